@@ -1,0 +1,11 @@
+package com.dalnoren.jasonnetlibs.net;
+
+import java.util.HashMap;
+
+public interface PresenterInterface {
+    MyBasePresenter progressShow(boolean isShowProgress, String message);
+
+    MyBasePresenter addRequestParams(HashMap<String, String> mParam);
+
+    MyBasePresenter addGetParams(String sParams);
+}
