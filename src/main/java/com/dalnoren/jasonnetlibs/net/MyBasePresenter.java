@@ -76,7 +76,7 @@ public class MyBasePresenter implements PresenterInterface {
                 .writeTimeout(timeOut, TimeUnit.SECONDS)
                 .readTimeout(timeOut, TimeUnit.SECONDS);
         OkHttpClient client = ProgressManager.getInstance().with(builder).build();
-        mRetrofit = new Retrofit.Builder().baseUrl("http://service.example/")
+        mRetrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL)
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
