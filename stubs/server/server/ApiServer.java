@@ -10,8 +10,11 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +23,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Routes are keyed by the first path segment. Each area class named in data.json's "areas" registers its own
+ * Routes are keyed by the first path segment. Each area class named in the "areas" of a stubs/server/*.json file registers its own
  * routes with on(); a handler returns the reply's data (sent as {code 200, msg, data}), a Raw reply, or throws
  * Refused(code, msg). Starting sets the system property api.base.url that Constants.BASE_URL reads.
  */
@@ -69,9 +72,17 @@ public class ApiServer {
 
     private ApiServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        String text = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-        seed = gson.fromJson(text.replace("{base}", url("")), Map.class);
-        for (Object area : list("areas"))
+        seed = new LinkedHashMap<>();
+        List<Object> areas = new ArrayList<>();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server"), "*.json")) {
+            for (Path file : files) { // data.json and one seed file per area, each naming its area classes
+                String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+                Map<String, Object> part = gson.fromJson(text.replace("{base}", url("")), Map.class);
+                areas.addAll((List<?>) part.remove("areas"));
+                seed.putAll(part);
+            }
+        }
+        for (Object area : areas)
             ((Area) Class.forName((String) area).getDeclaredConstructor().newInstance()).register(this);
         http.createContext("/", this::serve);
         http.start();

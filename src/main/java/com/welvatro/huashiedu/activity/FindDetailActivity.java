@@ -176,7 +176,7 @@ public class FindDetailActivity extends BaseActivity {
             }
         });
 
-        ArrayList<Object> comments = (ArrayList<Object>) itemData.get("comments");
+        ArrayList<Map<String, String>> comments = (ArrayList<Map<String, String>>) itemData.get("comments");
         mAdapter.setList(comments);
         mListView.setAdapter(mAdapter);
 

@@ -96,7 +96,7 @@ public class GoodsSchoolActivity extends BaseActivity {
                 // refresh indicator stops.
                 try {
                     Map<String, Object> map = (Map<String, Object>) data.data;
-                    ArrayList<Object> itemList = (ArrayList<Object>) map.get("items");
+                    ArrayList<Map<String, Object>> itemList = (ArrayList<Map<String, Object>>) map.get("items");
                     mAdapter.setList(itemList);
                     mMyRecyclerView.setAdapter(mAdapter);
                 } catch (Exception e) {

@@ -253,7 +253,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             // An unexpected response shape throws a cast or null error here. It is
                             // caught and logged, and the list is left as it was.
                             Map<String, Object> map = (Map<String, Object>) response.data;
-                            ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) map.get("items");
+                            ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) map.get("items");
                             // The adapter is cleared before either branch, so old results do not
                             // show while recommendations load.
                             mCourseAdapter.clearList();
@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void onSuccess(BaseDataBean response) {
                         try {
                             Map<String, Object> map = (Map<String, Object>) response.data;
-                            ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) map.get("items");
+                            ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) map.get("items");
                             View headerView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.a_course_category_item_head, null);
 
                             final TextView textView = (TextView) headerView.findViewById(R.id.tv_course_category_item_head_fabu);
@@ -345,7 +345,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void onSuccess(BaseDataBean response) {
                         try {
                             Map<String, Object> map = (Map<String, Object>) response.data;
-                            ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) map.get("items");
+                            ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) map.get("items");
                             // School and teacher results replace the list directly. An empty
                             // result gets no fallback here.
                             mSchoolAdapter.setList(list);
@@ -377,7 +377,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void onSuccess(BaseDataBean response) {
                         try {
                             Map<String, Object> map = (Map<String, Object>) response.data;
-                            ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) map.get("items");
+                            ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) map.get("items");
 
                             mTeacherAdapter.setList(list);
                             mMyRecyclerView.setAdapter(mTeacherAdapter);

@@ -137,7 +137,7 @@ public class WebViewRegisterHandler {
     public void shareWindow(Map<String,String> map){
         mSharePopupWindow = new SharePopupWindow(mContext,map);
         //显示窗口
-        mSharePopupWindow.showAtLocation(((Activity)mContext).findViewById(android.R.id.content),
+        mSharePopupWindow.showAtLocation((android.view.View) ((Activity)mContext).findViewById(android.R.id.content),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
     private OnRightMenuConfig onrightmenconfig;

@@ -129,7 +129,7 @@ public class FindFragment extends Fragment {
             public void onSuccess(BaseDataBean result) {
                 try {
                     Map<String,Object> map = (Map<String, Object>) result.data;
-                    ArrayList<Map<String,String>> list = (ArrayList<Map<String, String>>) map.get("items");
+                    ArrayList<Map<String,Object>> list = (ArrayList<Map<String, Object>>) map.get("items");
                     mAdapter.setList(list);
                     mMyRecyclerView.scrollToPosition(-1);
                 }catch (Exception e){
@@ -155,7 +155,7 @@ public class FindFragment extends Fragment {
      * @param content
      */
     public void sendComment(String content) {
-        Map<String, String> dataBean = (Map<String, String>) mAdapter.getList().get(mCurrCommentPosition);
+        Map<String, Object> dataBean = (Map<String, Object>) mAdapter.getList().get(mCurrCommentPosition);
 
         HashMap<String,String> map = new HashMap<>();
         map.put("content",content);

@@ -15,8 +15,7 @@ import java.util.List;
 
 public class MyExtensionModule extends DefaultExtensionModule {
     /**
-     * Set only by the one-argument constructor; stays null with the no-argument one, so no
-     * location plugin is added then.
+     * Set only by the one-argument constructor; stays null with the no-argument one.
      */
     private  Conversation.ConversationType mConversationType;
     public MyExtensionModule(Conversation.ConversationType conversationType) {
@@ -39,8 +38,7 @@ public class MyExtensionModule extends DefaultExtensionModule {
             IPluginModule module = iterator.next();
         }
 
-        // Tests the type given at construction, not the conversationType passed to this method.
-        if (mConversationType == Conversation.ConversationType.PRIVATE)
+        if (conversationType == Conversation.ConversationType.PRIVATE)
             pluginModules.add(new DefaultLocationPlugin());
 
         Iterator<IPluginModule> iterator1 = pluginModules.iterator();

@@ -1,0 +1,77 @@
+package com.welvatro.huashiedu;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welvatro.huashiedu.activity.StartActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/** Base of the app's job tests: the server stand-in, and the app started as a phone starts it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Context app = RuntimeEnvironment.getApplication();
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        Global.USERINFOMAP = null; // statics outlive a test; Android state does not
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until done holds (replies from the server land there). */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The activity that `from` starts next, created and resumed as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        await(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue(started[0].toString(), started[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Launches StartActivity and returns the screen it opens (SplashActivity on a first launch, else MainActivity). */
+    public static <T extends Activity> T startApp(Class<T> opens) {
+        return next(Robolectric.buildActivity(StartActivity.class).setup().get(), opens);
+    }
+
+    /** A later launch with a saved login: StartActivity logs in with it and opens MainActivity. */
+    public <T extends Activity> T startLoggedIn(String mobile, String password, Class<T> opens) {
+        app.getSharedPreferences("com.welvatro.huashiedu", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
+        Global.updateLoginUserInfo(app, mobile, password);
+        T main = startApp(opens);
+        await(() -> Global.USERINFOMAP != null && Global.USERINFOMAP.get("nickname") != null);
+        assertNotNull(Global.USERINFOMAP.get("mobile"));
+        return main;
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for XTabLayout (tab strip): the design library's TabLayout, which holds every member the app calls.
+package com.androidkun.xtablayout;
+
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.util.AttributeSet;
+
+public class XTabLayout extends TabLayout {
+    public XTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
