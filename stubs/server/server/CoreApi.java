@@ -1,4 +1,4 @@
-// Part of the API server stand-in: authorisation, sign-in, categories, start and home data, uploads, pictures.
+// Part of the API server stand-in: authorisation, sign-in, SMS codes, chat tokens, categories, start and home data, uploads, pictures.
 package server;
 
 import java.awt.image.BufferedImage;
@@ -37,6 +37,10 @@ public class CoreApi implements ApiServer.Area {
             return s.profile(user);
         });
         s.on("autoLogin", r -> s.profile(r.user()));
+        // getVeriCode: an SMS code for the mobile and scope (register, login, forget, bind, publish)
+        s.on("getVeriCode", r -> { r.session(); s.sendSmsCode(r.param("mobile"), r.param("scope")); return null; });
+        // getRongToken: data = {"token": the chat token of the signed-in user}
+        s.on("getRongToken", r -> ApiServer.map("token", "rong-" + r.user().get("id")));
         s.on("fetchCategoryList", r -> { r.session(); return s.list("categories"); });
         s.on("getH5List", r -> { r.session(); return s.seed.get("h5"); });
         // startPic: data = {"url": picture URL}
