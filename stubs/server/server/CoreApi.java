@@ -32,7 +32,7 @@ public class CoreApi implements ApiServer.Area {
         s.on("login", r -> {
             ApiServer.Session session = r.session();
             Map<String, Object> user = s.userByMobile(r.param("username"));
-            if (user == null || !user.get("password").equals(r.param("password"))) throw new ApiServer.Refused(401, "手机号或密码错误");
+            if (user == null || !r.param("password").equals(user.get("password"))) throw new ApiServer.Refused(401, "手机号或密码错误");
             s.signIn(session, user);
             return s.profile(user);
         });

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalnoren.jasonnetlibs.encrypt.EncryptDecryptUtil;
+import com.dalnoren.jasonnetlibs.utils.SerializeUtil;
 import com.welvatro.huashiedu.activity.StartActivity;
 
 import org.junit.After;
@@ -63,6 +65,11 @@ public abstract class AppTest {
     /** Launches StartActivity and returns the screen it opens (SplashActivity on a first launch, else MainActivity). */
     public static <T extends Activity> T startApp(Class<T> opens) {
         return next(Robolectric.buildActivity(StartActivity.class).setup().get(), opens);
+    }
+
+    /** A token stored as StartActivity stores the oauth2 one, for a screen opened without the start; nobody signed in. */
+    public void authorize() {
+        SerializeUtil.serializeData(app, EncryptDecryptUtil.encryptAccessToken(server.issueToken("test")), "com_welvatro_huashiedu_app_oauth_key_dir");
     }
 
     /** A later launch with a saved login: StartActivity logs in with it and opens MainActivity. */

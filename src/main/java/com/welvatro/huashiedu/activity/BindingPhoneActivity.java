@@ -14,6 +14,7 @@ import com.dalnoren.jasonnetlibs.net.MyBasePresenter;
 import com.dalnoren.jasonnetlibs.utils.MyToast;
 import com.welvatro.huashiedu.Global;
 import com.welvatro.huashiedu.R;
+import com.welvatro.huashiedu.utils.RongUtils;
 import com.welvatro.huashiedu.view.TimingView;
 import com.welvatro.huashiedu.view.TopBarView;
 
@@ -120,6 +121,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(BaseDataBean bean) {
                         // The response replaces the whole cached user map.
                         Global.USERINFOMAP = (Map) bean.data;
+                        new RongUtils(BindingPhoneActivity.this).init();
                         // The login screen is closed too, so back does not return to it.
                         if (LoginActivity.LOGIN_CONTEXT != null) {
                             ((Activity) LoginActivity.LOGIN_CONTEXT).finish();

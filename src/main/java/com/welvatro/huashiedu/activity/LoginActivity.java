@@ -22,6 +22,7 @@ import com.welvatro.huashiedu.R;
 import com.welvatro.huashiedu.utils.QQLoginUtils;
 import com.welvatro.huashiedu.utils.RongUtils;
 import com.welvatro.huashiedu.utils.WeiXinLoginUtils;
+import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.image_login_hide_show_pwd:
                 // Starts false with the password masked, so the first tap reveals it. The flag is
                 // flipped after the new mode is applied.
-                if (isHdieShowChecked) {
+                if (!isHdieShowChecked) {
                     mEditPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mImageHideShowPwd.setImageResource(R.mipmap.pic_login_reg_show);
                 } else {
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Global.USERINFOMAP = (Map<String, Object>) bean.data;
                         Global.updateLoginUserInfo(LoginActivity.this, mUsername, mPassword);
                         new RongUtils(LoginActivity.this).init();
-                        imm.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         finish();
                     }
 
@@ -197,6 +198,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (qqLoginUtils != null) Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginUtils.getIUiListener());
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (weiXinLoginUtils != null) {
@@ -223,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             final Map<String, Object> user = (Map<String, Object>) bean.data;
                             Global.USERINFOMAP = user;
                             new RongUtils(LoginActivity.this).init();
-                            imm.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             finish();
                         } else {//未绑定，跳转到绑定界面
                             // connect_id may arrive as a number, so it is normalised to an integer
@@ -272,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             final Map<String, Object> user = (Map<String, Object>) bean.data;
                             Global.USERINFOMAP = user;
                             new RongUtils(LoginActivity.this).init();
-                            imm.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             finish();
                         } else {//未绑定，跳转到绑定界面
                             String connect_id = (int) Double.parseDouble(data.get("connect_id") + "") + "";
