@@ -104,7 +104,7 @@ public class FindDetailActivity extends BaseActivity {
                     MyToast.showToast("评论内容不能为空", FindDetailActivity.this);
                     return;
                 }
-                sendComment(comment);
+                sendComment(Global.encodeEmoji(comment));
             }
         });
 

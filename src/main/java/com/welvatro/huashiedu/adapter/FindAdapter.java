@@ -156,6 +156,7 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
                  public void onClick(View v) {
                      //详情页
                      Intent intent = new Intent(mContext,FindDetailActivity.class);
+                     intent.putExtra("data", (Serializable) itemData);
                      mContext.startActivity(intent);
                  }
              });
