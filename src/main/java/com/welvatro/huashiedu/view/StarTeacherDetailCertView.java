@@ -72,6 +72,7 @@ public class StarTeacherDetailCertView extends RelativeLayout{
             // gives 720. One params object is shared by all images.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Global.screenWidth, Global.screenWidth * 2 / 3);
             for (int i = 0; i < mList.size(); i++) {
+                final int index = i;
                 ImageView image = new ImageView(mContext);
                 image.setLayoutParams(params);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -82,7 +83,7 @@ public class StarTeacherDetailCertView extends RelativeLayout{
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BrowseImagesUtils.browseImages(mContext, tempList, 0);
+                        BrowseImagesUtils.browseImages(mContext, tempList, index);
                     }
                 });
 
