@@ -20,7 +20,10 @@ public class RongIM {
     private static final List<DefaultExtensionModule> extensionModules = new ArrayList<>();
     private static final Map<Class<?>, TextMessageItemProvider> templates = new HashMap<>();
 
-    public static void init(Context context) {
+    /** Sets the kit up anew: only the default extension, no templates. */
+    public static synchronized void init(Context context) {
+        extensionModules.clear();
+        templates.clear();
         registerExtensionModule(new DefaultExtensionModule());
     }
 

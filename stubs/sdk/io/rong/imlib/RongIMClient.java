@@ -4,12 +4,16 @@ package io.rong.imlib;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private final Map<String, List<Message>> messages = new LinkedHashMap<>();
+    private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private ConnectionStatusListener statusListener;
     private OnReceiveMessageListener receiveListener;
     private UnReadMessageObserver unreadObserver;
@@ -51,12 +55,14 @@ public class RongIMClient {
 
     public synchronized void logout() {
         conversations.clear();
+        messages.clear();
         reportStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
         countChanged();
     }
 
     /** What the service reports: a status change (also e.g. being signed in on another device). */
     public synchronized void reportStatus(ConnectionStatusListener.ConnectionStatus s) {
+        status = s;
         if (statusListener != null) statusListener.onChanged(s);
     }
 
@@ -66,6 +72,8 @@ public class RongIMClient {
         Conversation c = conversations.get(key);
         if (c == null) conversations.put(key, c = new Conversation(message.getConversationType(), message.getTargetId()));
         c.update(message, c.getUnreadMessageCount() + 1);
+        if (!messages.containsKey(key)) messages.put(key, new ArrayList<Message>());
+        messages.get(key).add(message);
         if (receiveListener != null) receiveListener.onReceived(message);
         countChanged();
     }
@@ -78,6 +86,16 @@ public class RongIMClient {
 
     public synchronized Conversation getConversation(Conversation.ConversationType type, String targetId) {
         return conversations.get(type + "/" + targetId);
+    }
+
+    /** The conversation's last count messages, oldest first. */
+    public synchronized List<Message> getLatestMessages(Conversation.ConversationType type, String targetId, int count) {
+        List<Message> all = messages.get(type + "/" + targetId);
+        return all == null ? new ArrayList<Message>() : new ArrayList<>(all.subList(Math.max(0, all.size() - count), all.size()));
+    }
+
+    public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
+        return status;
     }
 
     public synchronized int getTotalUnreadCount() {
