@@ -70,6 +70,7 @@ public class MessageFragment extends Fragment {
                 .setOnReceivebroadcastListener(new DalnorenBroadcastUtils.OnReceiveBroadcastListener() {
                     @Override
                     public void receiveReturn(Intent intent) {
+                        mAdapter.clearList();
                         autoRefresh();
                     }
                 });
