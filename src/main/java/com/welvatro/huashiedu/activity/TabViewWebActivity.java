@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.androidkun.xtablayout.XTabLayout;
 import com.bumptech.glide.Glide;
 import com.welvatro.huashiedu.Global;
-import com.welvatro.huashiedu.OptionOfToolBar;
 import com.welvatro.huashiedu.R;
 import com.welvatro.huashiedu.view.RefreshWebView;
 
@@ -93,6 +92,8 @@ public class TabViewWebActivity extends BaseToolBarActivity {
 
             @Override
             public void onPageSelected(int position) {
+                if (position != currentPosition)
+                    ((RefreshWebView) mViewList.get(position)).loadUrl(getCurrUrl(mListData.get(position)));
                 currentPosition = position;
             }
 
@@ -103,8 +104,8 @@ public class TabViewWebActivity extends BaseToolBarActivity {
         mViewPager.setCurrentItem(currentPosition, true);
 
         RefreshWebView refreshWebView = (RefreshWebView) mViewList.get(currentPosition);
-        //初始加载当前第一个链接里面的内容
-        refreshWebView.loadUrl(getCurrUrl(mListData.get(0)));
+        //初始加载当前链接里面的内容，其余标签显示时加载
+        refreshWebView.loadUrl(getCurrUrl(mListData.get(currentPosition)));
 
         mImageBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,9 +140,7 @@ public class TabViewWebActivity extends BaseToolBarActivity {
                         startActivity(intent);
                     }
                 });
-                OptionOfToolBar options = new OptionOfToolBar();
-                options.rightView = rightview;
-                super.toolbarOption(options);
+                mToolbar.addView(rightview);
             } else {
                 android.support.v7.widget.Toolbar.LayoutParams lllp = new android.support.v7.widget.Toolbar.LayoutParams(Global.screenWidth / 8, Global.screenWidth / 8);
                 lllp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -161,9 +160,7 @@ public class TabViewWebActivity extends BaseToolBarActivity {
                         startActivity(intent);
                     }
                 });
-                OptionOfToolBar options = new OptionOfToolBar();
-                options.rightView = rightview;
-                super.toolbarOption(options);
+                mToolbar.addView(rightview);
             }
         }
     }

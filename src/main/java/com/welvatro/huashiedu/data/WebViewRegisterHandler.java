@@ -13,6 +13,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 import com.welvatro.huashiedu.activity.LoginActivity;
 import com.welvatro.huashiedu.activity.StarTeacherDetailActivity;
+import com.welvatro.huashiedu.activity.TabViewWebActivity;
 import com.welvatro.huashiedu.activity.WebActivity;
 import com.welvatro.huashiedu.bean.CallbackAccessToken;
 import com.welvatro.huashiedu.bean.NativeCallBackDataBean;
@@ -21,6 +22,7 @@ import com.welvatro.huashiedu.view.CustomWebView;
 import com.welvatro.huashiedu.view.PayDialogView;
 import com.welvatro.huashiedu.view.SharePopupWindow;
 
+import java.io.Serializable;
 import java.util.Map;
 
 public class WebViewRegisterHandler {
@@ -63,6 +65,12 @@ public class WebViewRegisterHandler {
                 }else if ("NormalWebActivity".equalsIgnoreCase(className)){
                     Intent intent = new Intent(mContext, WebActivity.class);
                     intent.putExtra("url",bean.property.get("url")+"");
+                    mContext.startActivity(intent);
+                }else if ("TabViewWebActivity".equalsIgnoreCase(className)){
+                    Intent intent = new Intent(mContext, TabViewWebActivity.class);
+                    intent.putExtra("position",(String) bean.property.get("position"));
+                    intent.putExtra("content",(Serializable) bean.property.get("content"));
+                    intent.putExtra("rightBtnList",(Serializable) bean.property.get("rightBtnList"));
                     mContext.startActivity(intent);
                 }
             }
