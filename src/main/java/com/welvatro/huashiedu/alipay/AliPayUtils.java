@@ -2,7 +2,6 @@ package com.welvatro.huashiedu.alipay;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.dalnoren.jasonnetlibs.utils.DalnorenBroadcastUtils;
 
 import java.util.Map;
 
@@ -57,8 +57,7 @@ public class AliPayUtils {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         Toast.makeText(mContext, "支付成功", Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent("paycomplete");
-                        mContext.sendBroadcast(intent);
+                        new DalnorenBroadcastUtils(mContext).sendBroadcast("return_update_flag", null);
                         paySuccessful();
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalnoren.jasonnetlibs.utils.DalnorenBroadcastUtils;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -48,18 +47,14 @@ public class OpenWXPayUtils {
             public void receiveReturn(Intent intent) {
                 receiver.unregisterBroadcast();
                 int errCode = intent.getBundleExtra("data").getInt("errcode");
-                if (errCode == BaseResp.ErrCode.ERR_OK && mListener != null) {
+                if (mListener != null) {
                     mListener.payComplete(errCode);
                 }
             }
         });
         IWXAPI api = WXAPIFactory.createWXAPI(mContext, req.appId, true);
         api.registerApp(req.appId);
-        boolean sent = api.sendReq(req);
-        if (!sent) {
-            receiver.unregisterBroadcast();
-        }
-        return sent;
+        return api.sendReq(req);
     }
 
     // 数字经Gson成为Double，如时间戳1.5E9需转回"1500000000"
