@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -90,10 +91,6 @@ public class WebJobsTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void webPageShowsTitleDialsAndRefreshes() {
         WebActivity web = open(COURSE);
@@ -101,7 +98,7 @@ public class WebJobsTest extends AppTest {
         assertEquals(COURSE, shadowOf(view).getLastLoadedUrl());
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "数学课程1");
         for (String skipped : new String[]{"华实教育", "course.html"}) shadowOf(view).getWebChromeClient().onReceivedTitle(view, skipped);
-        assertEquals("数学课程1", text(web, R.id.tv_topbar_title));
+        assertEquals("数学课程1", ((TextView) web.findViewById(R.id.tv_topbar_title)).getText().toString());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:4001234567"));
         Intent dial = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " tel:4001234567", dial.getAction() + " " + dial.getDataString());
@@ -125,7 +122,7 @@ public class WebJobsTest extends AppTest {
         assertEquals("评价", ((XTabLayout) tabs.findViewById(R.id.tablayout_fragment_web)).getTabAt(1).getText());
         assertEquals("[null, http://h5.example/comment?id=11&sort=new]", loaded(pager).toString());
         pager.setCurrentItem(0);
-        assertEquals("[http://h5.example/intro, http://h5.example/comment?id=11&sort=new]", loaded(pager).toString());
+        assertEquals("[http://h5.example/comment?id=11&sort=new, http://h5.example/intro]", loaded(pager).toString());
         Toolbar bar = tabs.findViewById(R.id.toolbar_base_activity);
         List<View> buttons = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i).hasOnClickListeners() && !(bar.getChildAt(i) instanceof ImageButton)) buttons.add(bar.getChildAt(i));
@@ -138,14 +135,11 @@ public class WebJobsTest extends AppTest {
         assertTrue(tabs.isFinishing());
     }
 
-    /** The URL each tab's page loaded, in tab order. */
+    /** The URL each tab's page loaded (null: none yet), sorted. */
     private static List<String> loaded(ViewPager pager) {
         List<String> urls = new ArrayList<>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) urls.add(null);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            String url = shadowOf(page(pager.getChildAt(i))).getLastLoadedUrl();
-            if (url != null) urls.set(url.contains("intro") ? 0 : 1, url);
-        }
+        for (int i = 0; i < pager.getChildCount(); i++) urls.add(shadowOf(page(pager.getChildAt(i))).getLastLoadedUrl());
+        urls.sort(Comparator.nullsFirst(Comparator.naturalOrder()));
         return urls;
     }
 
