@@ -57,7 +57,8 @@ public abstract class AppTest {
     /** The activity that `from` starts next, created and resumed as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
-        await(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        await(() -> started[0] != null && started[0].getComponent() != null // skips requests to the system, e.g. for permissions
+                || (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertTrue(started[0].toString(), started[0].getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
