@@ -2,18 +2,18 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountApi implements ApiServer.Area {
     private ApiServer s;
     /** Third-party accounts waiting for a phone; connect_id is the index + 1. */
     private final List<Map<String, Object>> pending = new ArrayList<>();
     /** The mobile each session proved for registration, and the user each session verified by SMS. */
-    private final Map<ApiServer.Session, String> registering = new ConcurrentHashMap<>();
-    private final Map<ApiServer.Session, Map<String, Object>> verified = new ConcurrentHashMap<>();
+    private final Map<ApiServer.Session, String> registering = new HashMap<>();
+    private final Map<ApiServer.Session, Map<String, Object>> verified = new HashMap<>();
 
     @Override
     public void register(ApiServer server) {
@@ -57,13 +57,11 @@ public class AccountApi implements ApiServer.Area {
                 me.put("mobile", mobile);
                 return s.profile(me);
             }
-            Map<String, Object> account;
-            synchronized (pending) {
-                int i = Integer.parseInt(id) - 1;
-                account = i >= 0 && i < pending.size() ? pending.set(i, null) : null;
-            }
+            int i = Integer.parseInt(id) - 1;
+            Map<String, Object> account = i >= 0 && i < pending.size() ? pending.get(i) : null;
             if (account == null) throw new ApiServer.Refused(400, "绑定信息已失效");
             code(mobile, "bind", r.param("code"));
+            pending.set(i, null);
             if (user == null) user = newUser(mobile, null, account);
             seed("connects").put(account.get("client") + "/" + account.get("openid"), user.get("id"));
             return signIn(r, user);
@@ -128,23 +126,19 @@ public class AccountApi implements ApiServer.Area {
     private Map<String, Object> connect(Req r, Map<String, Object> account) {
         Object id = seed("connects").get(account.get("client") + "/" + account.get("openid"));
         for (Map<String, Object> u : s.<Map<String, Object>>list("users")) if (u.get("id").equals(id)) return signIn(r, u);
-        synchronized (pending) {
-            pending.add(account);
-            return ApiServer.map("connect_id", pending.size());
-        }
+        pending.add(account);
+        return ApiServer.map("connect_id", pending.size());
     }
 
     /** A role-0 user from the seed's template; a third-party account lends its nickname, avatar and gender. */
     private Map<String, Object> newUser(String mobile, String password, Map<String, Object> account) {
         List<Map<String, Object>> users = s.list("users");
-        synchronized (users) {
-            Map<String, Object> u = new LinkedHashMap<>(seed("newUser"));
-            u.putAll(ApiServer.map("id", String.valueOf(users.size() + 1), "mobile", mobile, "password", password,
-                    "nickname", "用户" + mobile.substring(Math.max(0, mobile.length() - 4))));
-            if (account != null) for (String k : new String[]{"nickname", "avatar", "gender"})
-                if (account.get(k) != null && !"".equals(account.get(k))) u.put(k, k.equals("gender") ? Integer.parseInt((String) account.get(k)) : account.get(k));
-            users.add(u);
-            return u;
-        }
+        Map<String, Object> u = new LinkedHashMap<>(seed("newUser"));
+        u.putAll(ApiServer.map("id", String.valueOf(users.size() + 1), "mobile", mobile, "password", password,
+                "nickname", "用户" + mobile.substring(Math.max(0, mobile.length() - 4))));
+        if (account != null) for (String k : new String[]{"nickname", "avatar", "gender"})
+            if (account.get(k) != null && !"".equals(account.get(k))) u.put(k, k.equals("gender") ? Integer.parseInt((String) account.get(k)) : account.get(k));
+        users.add(u);
+        return u;
     }
 }
