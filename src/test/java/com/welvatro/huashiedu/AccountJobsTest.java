@@ -135,6 +135,19 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void registeringATakenNumberIsRefused() {
+        authorize();
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(r, R.id.edit_register_phone, "13800000001");
+        click(r, R.id.tv_register_code);
+        type(r, R.id.edit_register_code, sms("13800000001", "register"));
+        type(r, R.id.edit_register_pwd, "other");
+        click(r, R.id.tv_register_commit);
+        awaitToast("该手机号已注册");
+        assertEquals("secret1", server.userByMobile("13800000001").get("password"));
+    }
+
+    @Test
     public void smsLogin() {
         LoginActivity a = loginScreen();
         click(a, R.id.tv_login_sms);
@@ -217,7 +230,11 @@ public class AccountJobsTest extends AppTest {
         BindingPhoneActivity b = next(a, BindingPhoneActivity.class);
         type(b, R.id.edit_binding_phone, "13900000006");
         click(b, R.id.tv_binding_phone_code);
-        type(b, R.id.edit_binding_phone_code, sms("13900000006", "bind"));
+        String code = sms("13900000006", "bind");
+        type(b, R.id.edit_binding_phone_code, "x" + code);
+        click(b, R.id.tv_binding_phone_confirm);
+        awaitToast("验证码错误或已失效");
+        type(b, R.id.edit_binding_phone_code, code);
         click(b, R.id.tv_binding_phone_confirm);
         await(b::isFinishing);
         assertTrue(a.isFinishing());
