@@ -98,6 +98,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         // "recommends" must be present and be an ArrayList, since size() is called on it without a
         // check.
         final ArrayList<Map<String,Object>> recommendsList = (ArrayList<Map<String, Object>>) itemData.get("recommends");
+        // A recycled holder may have views hidden by a shorter section; show them all before binding.
+        for (View v : new View[]{holder.mTxtSubTitle, holder.mImageThumb, holder.mTxtTitle11, holder.mImageThumb11, holder.mTxtTitle12,
+                holder.mImageThumb12, holder.mTxtTitle21, holder.mImageThumb21, holder.mTxtTitle22, holder.mImageThumb22}) v.setVisibility(View.VISIBLE);
 
         // Only the first entry reads the "banner" key; entries 1 to 4 read "thumb".
         if(recommendsList.size() > 0 && recommendsList.get(0) != null) {
