@@ -7,6 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.design.widget.TabLayout;
+import android.widget.RatingBar;
+import com.welvatro.huashiedu.activity.CourseHistoryActivity;
+import com.welvatro.huashiedu.activity.FaBuDemandActivity;
+import com.welvatro.huashiedu.activity.MyAttentionActivity;
+import com.welvatro.huashiedu.activity.MyCourseActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -72,6 +83,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     static int count(View list) {
+        if (list == null) return 0;
         XRecyclerView x = ((MyRecyclerView) list).getCurrRecyclerView();
         return x.getAdapter() == null ? 0 : x.getAdapter().getItemCount() - 2 - (x.isExistHeader() ? 1 : 0);
     }
@@ -190,5 +202,215 @@ public class HomeJobsTest extends AppTest {
         await(() -> rows(list).contains("音乐|"));
         assertEquals("朝阳区", ((TextView) main.findViewById(R.id.tv_home_topbar_location)).getText().toString());
         for (int i = 0; i < 3; i++) assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.tv_home_item_title22).getVisibility());
+    }
+
+    /** The loaded course list among the category pages (only the pages shown load). */
+    static View page(Activity c) {
+        ViewGroup pager = c.findViewById(R.id.viewpager_course_category);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View list = pager.getChildAt(i).findViewById(R.id.recycler_course_category_list);
+            if (list != null && count(list) > 0) return list;
+        }
+        return null;
+    }
+
+    static void filter(int i) {
+        ViewGroup rows = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linear_course_category_filter);
+        rows.getChildAt(i).performClick();
+    }
+
+    static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void categoryListsCoursesPerSubCategoryAndAreaAndFallsBackToRecommended() {
+        MainActivity main = home("朝阳区", "110105");
+        main.findViewById(R.id.view_home_header_menu_11).performClick();
+        CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
+        assertEquals(10, ((TabLayout) c.findViewById(R.id.tab_course_category)).getTabCount());
+        ViewGroup chips = c.findViewById(R.id.linear_course_category);
+        assertEquals("小学数学|奥数|", texts(chips));
+        await(() -> page(c) != null && count(page(c)) == 3);
+        chips.getChildAt(1).performClick();
+        await(() -> count(page(c)) == 1 && rows(page(c)).contains("奥数思维"));
+        c.findViewById(R.id.tv_course_category_filter_area).performClick();
+        CitiesChooseActivity chooser = next(c, CitiesChooseActivity.class);
+        await(() -> chooser.findViewById(R.id.gridview_curr_location_item_area) != null
+                && ((AdapterView<?>) chooser.findViewById(R.id.gridview_curr_location_item_area)).getCount() == 16);
+        ((AdapterView<?>) chooser.findViewById(R.id.gridview_curr_location_item_area)).performItemClick(null, 5, 5);
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, 233, shadowOf(chooser).getResultIntent());
+        assertEquals("海淀区", text(c, R.id.tv_course_category_filter_area));
+        await(() -> page(c) != null && rows(page(c)).contains("钢琴入门|") && rows(page(c)).contains("素描基础|"));
+        assertTrue(c.findViewById(R.id.tv_course_category_item_head_fabu).isShown());
+        row(page(c), 0).performClick();
+        assertEquals("http://h5.example/course/41", started(c, WebActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void aFilterChangeKeepsTheChosenSubCategoryAndTheOtherFilters() {
+        MainActivity main = home("朝阳区", "110105");
+        main.findViewById(R.id.view_home_header_menu_11).performClick();
+        CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
+        await(() -> page(c) != null && count(page(c)) == 3);
+        ((ViewGroup) c.findViewById(R.id.linear_course_category)).getChildAt(0).performClick();
+        await(() -> count(page(c)) == 2);
+        c.findViewById(R.id.tv_course_category_filter_sort).performClick();
+        filter(1);
+        await(() -> count(page(c)) == 2 && rows(page(c)).indexOf("冲刺班") < rows(page(c)).indexOf("提高班"));
+        c.findViewById(R.id.tv_course_category_filter_time).performClick();
+        filter(1);
+        await(() -> count(page(c)) == 1 && rows(page(c)).contains("小学数学提高班"));
+    }
+
+    static void search(Activity s, String key) {
+        shadowOf(s).setCurrentFocus(s.findViewById(R.id.edit_search_key));
+        ((EditText) s.findViewById(R.id.edit_search_key)).setText(key);
+        s.findViewById(R.id.tv_search_confirm).performClick();
+    }
+
+    @Test
+    public void searchFindsCoursesAndKeepsItsHistoryPerKind() {
+        MainActivity main = home("朝阳区", "110105");
+        main.findViewById(R.id.tv_home_topbar_search).performClick();
+        SearchActivity s = next(main, SearchActivity.class);
+        search(s, "数学");
+        await(() -> count(s.findViewById(R.id.recycler_search_result)) == 3);
+        search(s, "围棋");
+        await(() -> rows(s.findViewById(R.id.recycler_search_result)).contains("钢琴入门|"));
+        assertTrue(s.findViewById(R.id.tv_course_category_item_head_fabu).isShown());
+        Global.SEARCH_HISTORY_MAP = null;
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, s.getIntent()).setup().get();
+        ViewGroup history = again.findViewById(R.id.linear_search_history_item);
+        assertEquals("数学|围棋|", texts(history));
+        shadowOf(again).setCurrentFocus(again.findViewById(R.id.edit_search_key));
+        ((ViewGroup) history.getChildAt(0)).getChildAt(0).performClick();
+        await(() -> count(again.findViewById(R.id.recycler_search_result)) == 3);
+        SearchActivity schools = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("action", "school")).setup().get();
+        assertEquals("", texts(schools.findViewById(R.id.linear_search_history_item)));
+        again.findViewById(R.id.image_search_clear).performClick();
+        assertEquals("", texts(Robolectric.buildActivity(SearchActivity.class, s.getIntent()).setup().get().findViewById(R.id.linear_search_history_item)));
+        ((EditText) again.findViewById(R.id.edit_search_key)).setText("");
+        again.findViewById(R.id.tv_search_confirm).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void schoolsOfTheAreaOpenTheirPages() {
+        MainActivity main = home("朝阳区", "110105");
+        main.findViewById(R.id.image_home_header_thumb1).performClick();
+        GoodsSchoolActivity g = next(main, GoodsSchoolActivity.class);
+        View list = g.findViewById(R.id.recycler_goods_school);
+        await(() -> count(list) == 2);
+        assertEquals("启明学校|地址：北京市朝阳区建国路1号|明德学校|地址：北京市朝阳区望京3号|", rows(list));
+        row(list, 0).performClick();
+        assertEquals("http://h5.example/school/1", started(g, WebActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void starTeachersOpenTheTeacherPage() {
+        MainActivity main = home("海淀区", "110108");
+        await(() -> "110108".equals(APPAplication.getInstance().getCurrAreaid()));
+        main.findViewById(R.id.image_home_header_thumb2).performClick();
+        StarTeacherActivity t = next(main, StarTeacherActivity.class);
+        View list = t.findViewById(R.id.recycler_star_teacher);
+        await(() -> count(list) == 1);
+        row(list, 0).performClick();
+        StarTeacherDetailActivity d = next(t, StarTeacherDetailActivity.class);
+        await(() -> "刘老师".equals(text(d, R.id.tv_star_teacher_detail_name)));
+    }
+
+    @Test
+    public void teacherPageShowsCertificatesAndCoursesAndFollows() {
+        home("朝阳区", "110105");
+        StarTeacherDetailActivity d = Robolectric.buildActivity(StarTeacherDetailActivity.class,
+                new Intent(app, StarTeacherDetailActivity.class).putExtra("teacherid", "21")).setup().get();
+        await(() -> "王老师".equals(text(d, R.id.tv_star_teacher_detail_name)) && count(d.findViewById(R.id.recycler_star_teacher_detail_school)) == 2);
+        assertEquals(5f, ((RatingBar) d.findViewById(R.id.rating_star_teacher_detail)).getRating(), 0);
+        ViewGroup certs = d.findViewById(R.id.linear_star_teacher_detail_cert);
+        assertEquals(2, certs.getChildCount());
+        certs.getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        d.findViewById(R.id.tv_star_teacher_detail_attention).performClick();
+        await(() -> "已关注".equals(text(d, R.id.tv_star_teacher_detail_attention)));
+        MyAttentionActivity follows = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+        ((TabLayout) follows.findViewById(R.id.tab_myattention)).getTabAt(1).select();
+        await(() -> rows(follows.findViewById(R.id.recycler_teacher_list)).contains("王老师|"));
+        d.findViewById(R.id.tv_star_teacher_detail_attention).performClick();
+        await(() -> "+ 关注".equals(text(d, R.id.tv_star_teacher_detail_attention)));
+        assertEquals(Collections.singletonList("22"), ((Map<?, ?>) server.seed.get("follows_teachers")).get("1"));
+    }
+
+    static String publish(Activity f) {
+        f.findViewById(R.id.tv_fabu_demand_fabu).performClick();
+        return toast();
+    }
+
+    @Test
+    public void publishDemandChecksEachFieldAndTheSmsCode() {
+        MainActivity main = home("朝阳区", "110105");
+        main.findViewById(R.id.view_home_header_menu_22).performClick();
+        CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
+        await(() -> page(c) != null && count(page(c)) == 2);
+        rows(page(c));
+        c.findViewById(R.id.tv_course_category_item_head_fabu).performClick();
+        FaBuDemandActivity f = next(c, FaBuDemandActivity.class);
+        assertEquals("请选择活动分类", publish(f));
+        ((ViewGroup) f.findViewById(R.id.linear_fabu_demand_category_1)).getChildAt(1).performClick();
+        ((ViewGroup) f.findViewById(R.id.linear_fabu_demand_category_3)).getChildAt(0).performClick();
+        assertEquals("请选择省份", publish(f));
+        f.findViewById(R.id.tv_fabu_demand_province).performClick();
+        ok();
+        assertEquals("请输入详细地址", publish(f));
+        ((EditText) f.findViewById(R.id.tv_fabu_demand_address)).setText("建国路1号");
+        assertEquals("请输入计划时间", publish(f));
+        f.findViewById(R.id.tv_fabu_demand_time).performClick();
+        ok();
+        assertEquals("请输入最小年龄", publish(f));
+        for (int id : new int[]{R.id.tv_fabu_demand_age_low, R.id.tv_fabu_demand_age_height, R.id.tv_fabu_demand_num_low, R.id.tv_fabu_demand_num_height}) {
+            f.findViewById(id).performClick();
+            ok();
+        }
+        assertEquals("请输入联系人", publish(f));
+        ((EditText) f.findViewById(R.id.tv_fabu_demand_contacts)).setText("张三");
+        ((EditText) f.findViewById(R.id.tv_fabu_demand_phone)).setText("13800000001");
+        assertEquals("请输入短信验证码", publish(f));
+        f.findViewById(R.id.tv_fabu_demand_getcode).performClick();
+        await(() -> server.smsCode("13800000001", "publish") != null);
+        String code = server.smsCode("13800000001", "publish");
+        ((EditText) f.findViewById(R.id.tv_fabu_demand_code)).setText(code.equals("000000") ? "111111" : "000000");
+        f.findViewById(R.id.tv_fabu_demand_fabu).performClick();
+        await(() -> "验证码错误".equals(toast()));
+        assertFalse(f.isFinishing());
+        ((EditText) f.findViewById(R.id.tv_fabu_demand_code)).setText(code);
+        f.findViewById(R.id.tv_fabu_demand_fabu).performClick();
+        await(f::isFinishing);
+        assertEquals("[{user=1, categorys=2,7,, province=110000, city=110100, district=110101, address_detail=建国路1号, begin_date="
+                + text(f, R.id.tv_fabu_demand_time) + ", age_min=1, age_max=1, limit_min=1, limit_max=1, contact=张三, mobile=13800000001}]",
+                server.list("demands").toString());
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, shadowOf(f).getResultCode(), null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_fabu_demand_confirm).isShown());
+    }
+
+    @Test
+    public void mineTabShowsHistoryMyCoursesAndFollows() {
+        MainActivity main = home("朝阳区", "110105");
+        main.findViewById(R.id.view_nav_mime).performClick();
+        await(() -> main.findViewById(R.id.tv_mime_history) != null);
+        main.findViewById(R.id.tv_mime_history).performClick();
+        CourseHistoryActivity h = next(main, CourseHistoryActivity.class);
+        await(() -> count(h.findViewById(R.id.recycler_course_history)) == 2);
+        assertTrue(rows(h.findViewById(R.id.recycler_course_history)).matches("奥数思维\\|.*钢琴入门\\|.*"));
+        main.findViewById(R.id.tv_mime_kecheng).performClick();
+        MyCourseActivity m = next(main, MyCourseActivity.class);
+        await(() -> count(m.findViewById(R.id.recycler_course_history)) == 2);
+        assertTrue(rows(m.findViewById(R.id.recycler_course_history)).matches(".*￥120\\(已支付\\).*￥90\\(未支付\\).*"));
+        main.findViewById(R.id.tv_mime_attention).performClick();
+        MyAttentionActivity a = next(main, MyAttentionActivity.class);
+        await(() -> count(a.findViewById(R.id.recycler_star_teacher_detail_school)) == 2);
+        assertTrue(rows(a.findViewById(R.id.recycler_star_teacher_detail_school)).matches("启明学校\\|.*明德学校\\|.*"));
+        ((TabLayout) a.findViewById(R.id.tab_myattention)).getTabAt(1).select();
+        await(() -> "刘老师|".equals(rows(a.findViewById(R.id.recycler_teacher_list))));
     }
 }

@@ -109,6 +109,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPageSelected(int position) {
                 mCurrSelectPosition = position;
+                mCurrSubID = "";
                 // The sub-category chips are rebuilt from copies of the selected category's
                 // children. No children gives an empty array, which hides the chip row.
                 ArrayList<CourseCategoryItemBean.SubItemBean> items = Global.AllCourseCategoryList.get(position).children;
@@ -175,7 +176,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
                     mTxtSort.setText(item.name);
                     mTxtSort.setTag(item.id);
                     mCurrSort = item.id;
-                    ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(Global.AllCourseCategoryList.get(mCurrSelectPosition).id, mCurrArea, mCurrSort, mCurrTime);
+                    ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
                 }
             });
             // The default selection, the label text and the tag must all point to index 0
@@ -204,7 +205,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
                     mTxtTime.setText(item.name);
                     mTxtTime.setTag(item.id);
                     mCurrTime = item.id;
-                    ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(Global.AllCourseCategoryList.get(mCurrSelectPosition).id, mCurrArea, mCurrSort, mCurrTime);
+                    ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
                 }
             });
             filterTimePopupView.setDefaultSelect(0);
@@ -230,6 +231,11 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < mTabSubTitles.length; i++) {
             mLinearSubMenu.addView(getSubText(mTabSubTitles[i]));
         }
+    }
+
+    // The chosen sub-category, else the tab's category; every filter refetch uses it.
+    private String currID() {
+        return TextUtils.isEmpty(mCurrSubID) ? Global.AllCourseCategoryList.get(mCurrSelectPosition).id : mCurrSubID;
     }
 
     private TextView mTxtArea;
@@ -305,7 +311,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
                 // Only the area code and the label change here. mCurrCity keeps the value from the
                 // intent.
                 mCurrArea = citycode;
-                ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(Global.AllCourseCategoryList.get(mCurrSelectPosition).id, mCurrArea, mCurrSort, mCurrTime);
+                ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -206,17 +206,17 @@ public class FaBuDemandActivity extends BaseActivity implements View.OnClickList
 
                 // The province, city and district values come from the view tags, which hold codes
                 // set by the city picker, not from the displayed names.
-                province = mTxtProvince.getTag() + "";
+                province = (String) mTxtProvince.getTag();
                 if (TextUtils.isEmpty(province)) {
                     MyToast.showToast("请选择省份", this);
                     return;
                 }
-                city = mTxtCity.getTag() + "";
+                city = (String) mTxtCity.getTag();
                 if (TextUtils.isEmpty(city)) {
                     MyToast.showToast("请选择城市", this);
                     return;
                 }
-                district = mTxtArea.getTag() + "";
+                district = (String) mTxtArea.getTag();
                 if (TextUtils.isEmpty(district)) {
                     MyToast.showToast("请选择区县", this);
                     return;

@@ -57,18 +57,16 @@ public class MyAttentionActivity extends BaseActivity {
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// onPageScrolled fires many times during a swipe. The teacher fetch runs on every
-				// such call while the list is still null or empty.
+			}
+
+			@Override
+			public void onPageSelected(int position) {
+				// The teacher list is fetched when its page is first shown.
 				if (position == 1) {
 					if (mTeacherView.getList() == null || mTeacherView.getList().size() == 0) {
 						mTeacherView.attentionTeacherList();
 					}
 				}
-			}
-
-			@Override
-			public void onPageSelected(int position) {
-
 			}
 
 			@Override
