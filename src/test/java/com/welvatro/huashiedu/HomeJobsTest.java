@@ -204,6 +204,19 @@ public class HomeJobsTest extends AppTest {
         for (int i = 0; i < 3; i++) assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.tv_home_item_title22).getVisibility());
     }
 
+    @Test
+    public void cityChooserWithNeitherACityNorAFixStillTakesAHotCity() {
+        MainActivity main = home(null, null);
+        main.findViewById(R.id.view_home_header_menu_11).performClick();
+        CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
+        c.findViewById(R.id.tv_course_category_filter_area).performClick();
+        CitiesChooseActivity chooser = next(c, CitiesChooseActivity.class);
+        await(() -> chooser.findViewById(R.id.gridview_hot_cities_item) != null);
+        ((AdapterView<?>) chooser.findViewById(R.id.gridview_hot_cities_item)).performItemClick(null, 2, 2);
+        await(() -> "上海市".equals(text(chooser, R.id.tv_curr_location_item_currcity))
+                && ((AdapterView<?>) chooser.findViewById(R.id.gridview_curr_location_item_area)).getCount() > 0);
+    }
+
     /** The loaded course list among the category pages (only the pages shown load). */
     static View page(Activity c) {
         ViewGroup pager = c.findViewById(R.id.viewpager_course_category);

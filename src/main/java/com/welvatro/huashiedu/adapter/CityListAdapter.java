@@ -38,7 +38,7 @@ public class CityListAdapter extends BaseAdapter {
      */
     private final int VIEW_TYPE = 3;
     private LayoutInflater mInflater;
-    private ChooseCityBean mCurrCity;
+    private ChooseCityBean mCurrCity = new ChooseCityBean();// 未定位时也可选城市
     private List<ChooseCityBean> mCurrAreaList;
 
     private List<ChooseCityBean> mAllCities;
@@ -145,8 +145,7 @@ public class CityListAdapter extends BaseAdapter {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Changes the object passed to setCurrLocationCity in place, then reloads
-                        // its areas. The listener is not called. setCurrLocationCity must have
-                        // been called first.
+                        // its areas. The listener is not called.
                         mCurrCity.setAreaId(mHotCities.get(position).getAreaId());
                         mCurrCity.setName(mHotCities.get(position).getName());
                         setCurrArea();
