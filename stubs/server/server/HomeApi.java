@@ -37,22 +37,8 @@ public class HomeApi implements ApiServer.Area {
                 if (Boolean.TRUE.equals(c.get("recommend"))) rows.add(row(c, u));
             return items(rows);
         });
-        s.on("schoolList", r -> {
-            r.session();
-            String area = r.form.getOrDefault("area", ""), name = r.form.getOrDefault("name", "");
-            List<Object> rows = new ArrayList<>();
-            for (Map<String, Object> x : s.<Map<String, Object>>list("schools"))
-                if ((area.isEmpty() || area.equals(x.get("area"))) && str(x, "name").contains(name)) rows.add(x);
-            return items(rows);
-        });
-        s.on("teacherList", r -> {
-            r.session();
-            String area = r.form.getOrDefault("area", ""), name = r.form.getOrDefault("name", "");
-            List<Object> rows = new ArrayList<>();
-            for (Map<String, Object> t : s.<Map<String, Object>>list("teachers"))
-                if ((area.isEmpty() || area.equals(t.get("area"))) && str(t, "name").contains(name)) rows.add(t);
-            return items(rows);
-        });
+        s.on("schoolList", r -> filtered("schools", r));
+        s.on("teacherList", r -> filtered("teachers", r));
         // teacherDetail?id=: the teacher with certs (image URLs) and attention (followed by the signed-in user)
         s.on("teacherDetail", r -> {
             Map<String, Object> u = r.session().user, t = byId("teachers", r.param("id"));
@@ -95,6 +81,16 @@ public class HomeApi implements ApiServer.Area {
     }
 
     private static Map<String, Object> items(List<?> rows) { return ApiServer.map("items", rows); }
+
+    /** The rows of key in the call's area (any when none is sent) whose name holds the call's name. */
+    private Map<String, Object> filtered(String key, Req r) {
+        r.session();
+        String area = r.form.getOrDefault("area", ""), name = r.form.getOrDefault("name", "");
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> x : s.<Map<String, Object>>list(key))
+            if ((area.isEmpty() || area.equals(x.get("area"))) && str(x, "name").contains(name)) rows.add(x);
+        return items(rows);
+    }
 
     private static String str(Map<String, Object> m, String k) { return String.valueOf(m.get(k)); }
 

@@ -227,6 +227,15 @@ public class HomeJobsTest extends AppTest {
         return null;
     }
 
+    /** The category page home's menu opens, once it shows its rows. */
+    CourseCategoryActivity category(int menu, int rows) {
+        MainActivity main = home("朝阳区", "110105");
+        main.findViewById(menu).performClick();
+        CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
+        await(() -> page(c) != null && count(page(c)) == rows);
+        return c;
+    }
+
     static void filter(int i) {
         ViewGroup rows = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linear_course_category_filter);
         rows.getChildAt(i).performClick();
@@ -239,13 +248,10 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void categoryListsCoursesPerSubCategoryAndAreaAndFallsBackToRecommended() {
-        MainActivity main = home("朝阳区", "110105");
-        main.findViewById(R.id.view_home_header_menu_11).performClick();
-        CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
+        CourseCategoryActivity c = category(R.id.view_home_header_menu_11, 3);
         assertEquals(10, ((TabLayout) c.findViewById(R.id.tab_course_category)).getTabCount());
         ViewGroup chips = c.findViewById(R.id.linear_course_category);
         assertEquals("小学数学|奥数|", texts(chips));
-        await(() -> page(c) != null && count(page(c)) == 3);
         chips.getChildAt(1).performClick();
         await(() -> count(page(c)) == 1 && rows(page(c)).contains("奥数思维"));
         c.findViewById(R.id.tv_course_category_filter_area).performClick();
@@ -263,10 +269,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void aFilterChangeKeepsTheChosenSubCategoryAndTheOtherFilters() {
-        MainActivity main = home("朝阳区", "110105");
-        main.findViewById(R.id.view_home_header_menu_11).performClick();
-        CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
-        await(() -> page(c) != null && count(page(c)) == 3);
+        CourseCategoryActivity c = category(R.id.view_home_header_menu_11, 3);
         ((ViewGroup) c.findViewById(R.id.linear_course_category)).getChildAt(0).performClick();
         await(() -> count(page(c)) == 2);
         c.findViewById(R.id.tv_course_category_filter_sort).performClick();
@@ -362,10 +365,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void publishDemandChecksEachFieldAndTheSmsCode() {
-        MainActivity main = home("朝阳区", "110105");
-        main.findViewById(R.id.view_home_header_menu_22).performClick();
-        CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
-        await(() -> page(c) != null && count(page(c)) == 2);
+        CourseCategoryActivity c = category(R.id.view_home_header_menu_22, 2); // 舞蹈 has none: the recommended
         rows(page(c));
         c.findViewById(R.id.tv_course_category_item_head_fabu).performClick();
         FaBuDemandActivity f = next(c, FaBuDemandActivity.class);
