@@ -58,6 +58,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import server.ApiServer;
+
 public class HomeJobsTest extends AppTest {
     /** Places the test names; the location stand-in makes its own Geocoder. */
     @Implements(Geocoder.class)
@@ -171,8 +173,8 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void cityChooserReturnsADistrictAndHomeReloadsItsSections() {
         // a short section at index 0 in 海淀 leaves its row's later views hidden for the next section bound to it
-        Map<String, Object> shortOne = server.map("id", 9.0, "name", "书法", "area", "110108", "recommends",
-                new java.util.ArrayList<>(Collections.singletonList(server.map("title", "书法精选", "banner", "x", "link", "l"))));
+        Map<String, Object> shortOne = ApiServer.map("id", 9.0, "name", "书法", "area", "110108", "recommends",
+                Collections.singletonList(ApiServer.map("title", "书法精选", "banner", "x", "link", "l")));
         server.<Map<String, Object>>list("sections").add(0, shortOne);
         MainActivity main = home("海淀区", "110108");
         View list = main.findViewById(R.id.recycler_home);
@@ -366,7 +368,7 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void publishDemandChecksEachFieldAndTheSmsCode() {
         CourseCategoryActivity c = category(R.id.view_home_header_menu_22, 2); // 舞蹈 has none: the recommended
-        rows(page(c));
+        rows(page(c)); // lays out the list with its publish-demand header
         c.findViewById(R.id.tv_course_category_item_head_fabu).performClick();
         FaBuDemandActivity f = next(c, FaBuDemandActivity.class);
         assertEquals("请选择活动分类", publish(f));
