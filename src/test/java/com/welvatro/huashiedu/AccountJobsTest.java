@@ -152,10 +152,10 @@ public class AccountJobsTest extends AppTest {
         LoginActivity a = loginScreen();
         click(a, R.id.tv_login_sms);
         PhoneLoginActivity p = next(a, PhoneLoginActivity.class);
-        type(p, R.id.edit_phone_login_phone, "13800000002");
-        click(p, R.id.tv_phone_login_code);
-        type(p, R.id.edit_phone_login_code, sms("13800000002", "login"));
-        click(p, R.id.tv_phone_login_commit);
+        type(p, R.id.edit_register_phone, "13800000002");
+        click(p, R.id.tv_register_code);
+        type(p, R.id.edit_register_code, sms("13800000002", "login"));
+        click(p, R.id.tv_register_commit);
         await(p::isFinishing);
         assertTrue(a.isFinishing());
         assertEquals("李老师", Global.USERINFOMAP.get("nickname"));
@@ -165,20 +165,20 @@ public class AccountJobsTest extends AppTest {
     public void wrongOrReplacedSmsCodeIsRefused() {
         authorize();
         PhoneLoginActivity p = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        type(p, R.id.edit_phone_login_phone, "13900000003");
-        click(p, R.id.tv_phone_login_code);
+        type(p, R.id.edit_register_phone, "13900000003");
+        click(p, R.id.tv_register_code);
         String first = sms("13900000003", "login");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
-        click(p, R.id.tv_phone_login_code);
+        click(p, R.id.tv_register_code);
         await(() -> !first.equals(server.smsCode("13900000003", "login")));
         for (String code : new String[]{first, "x" + first}) {
             ShadowToast.reset();
-            type(p, R.id.edit_phone_login_code, code);
-            click(p, R.id.tv_phone_login_commit);
+            type(p, R.id.edit_register_code, code);
+            click(p, R.id.tv_register_commit);
             awaitToast("验证码错误或已失效");
         }
-        type(p, R.id.edit_phone_login_code, server.smsCode("13900000003", "login"));
-        click(p, R.id.tv_phone_login_commit);
+        type(p, R.id.edit_register_code, server.smsCode("13900000003", "login"));
+        click(p, R.id.tv_register_commit);
         await(p::isFinishing);
         assertEquals("13900000003", Global.USERINFOMAP.get("mobile"));
     }

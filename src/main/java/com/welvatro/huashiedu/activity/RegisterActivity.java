@@ -28,11 +28,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageView mImageClose;
     private EditText mEditPhone;
     private EditText mEditCode;
-    private EditText mEditPwd;
+    protected EditText mEditPwd;
     private TimingView mTxtCode;
-    private TextView mTxtCommit;
-    private String mPhone = "";
+    protected TextView mTxtCommit;
+    protected String mPhone = "";
     private String mPassword = "";
+    protected String mScope = "register";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,20 +75,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     MyToast.showToast("请输入验证码", this);
                     return;
                 }
-                mPassword = mEditPwd.getText().toString();
-                if (TextUtils.isEmpty(mPassword)) {
-                    MyToast.showToast("密码不能为空", this);
-                    return;
-                }
-                checkoutVeriCode(code);
+                commit(code);
                 break;
         }
+    }
+
+    protected void commit(String code) {
+        mPassword = mEditPwd.getText().toString();
+        if (TextUtils.isEmpty(mPassword)) {
+            MyToast.showToast("密码不能为空", this);
+            return;
+        }
+        checkoutVeriCode(code);
     }
 
     public void getVeriCode() {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", mPhone);
-        params.put("scope", "register");
+        params.put("scope", mScope);
         MyBasePresenter.getInstance(this).progressShow(true, "正在获取...").addRequestParams(params).getVeriCode(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean data) {
@@ -133,13 +138,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         MyBasePresenter.getInstance(this).progressShow(true, "正在注册...").addRequestParams(params).registerByPhonePwd(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean bean) {
-                Global.USERINFOMAP = (Map<String, Object>) bean.data;
+                loggedIn(bean);
                 Global.updateLoginUserInfo(RegisterActivity.this, mPhone, mPassword);
-                new RongUtils(RegisterActivity.this).init();
-                if (LoginActivity.LOGIN_CONTEXT != null) {
-                    ((Activity) LoginActivity.LOGIN_CONTEXT).finish();
-                }
-                finish();
             }
 
             @Override
@@ -150,5 +150,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onError(String message) {
             }
         });
+    }
+
+    // 登录成功：保存用户信息，连接聊天，关闭登录页和本页
+    protected void loggedIn(BaseDataBean bean) {
+        Global.USERINFOMAP = (Map<String, Object>) bean.data;
+        new RongUtils(this).init();
+        if (LoginActivity.LOGIN_CONTEXT != null) {
+            ((Activity) LoginActivity.LOGIN_CONTEXT).finish();
+        }
+        finish();
     }
 }
