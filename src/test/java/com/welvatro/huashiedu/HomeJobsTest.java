@@ -410,6 +410,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void mineTabShowsHistoryMyCoursesAndFollows() {
+        server.<Map<String, Object>>list("myCourses").get(0).put("ispay", true); // paid by the test alone: nothing here pays
         MainActivity main = home("朝阳区", "110105");
         main.findViewById(R.id.view_nav_mime).performClick();
         await(() -> main.findViewById(R.id.tv_mime_history) != null);
