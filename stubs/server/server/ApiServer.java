@@ -60,6 +60,9 @@ public class ApiServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> deviceUsers = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, Long> smsSent = new ConcurrentHashMap<>();
+    /** How long an SMS code stays valid. */
+    public long smsLifeMillis = 5 * 60 * 1000;
 
     /** A fresh server; it keeps the port of an earlier one in this JVM, since Constants.BASE_URL is read once. */
     public static synchronized ApiServer start() throws Exception {
@@ -138,15 +141,17 @@ public class ApiServer {
     public String sendSmsCode(String mobile, String scope) {
         String code = String.format("%06d", new Random().nextInt(1000000));
         smsCodes.put(mobile + "/" + scope, code);
+        smsSent.put(mobile + "/" + scope, System.currentTimeMillis());
         System.out.println("SMS to " + mobile + " (" + scope + "): " + code);
         return code;
     }
 
     public String smsCode(String mobile, String scope) { return smsCodes.get(mobile + "/" + scope); }
 
-    /** True once for the code last sent to mobile for scope. */
+    /** True once for the code last sent to mobile for scope, while it is fresh. */
     public boolean checkSmsCode(String mobile, String scope, String code) {
-        return code != null && smsCodes.remove(mobile + "/" + scope, code);
+        String key = mobile + "/" + scope;
+        return code != null && System.currentTimeMillis() - smsSent.getOrDefault(key, 0L) < smsLifeMillis && smsCodes.remove(key, code);
     }
 
     private void serve(HttpExchange ex) throws IOException {

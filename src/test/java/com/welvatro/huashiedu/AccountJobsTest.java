@@ -162,7 +162,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void wrongOrReplacedSmsCodeIsRefused() {
+    public void wrongReplacedOrExpiredSmsCodeIsRefused() {
         authorize();
         PhoneLoginActivity p = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         type(p, R.id.edit_register_phone, "13900000003");
@@ -177,6 +177,12 @@ public class AccountJobsTest extends AppTest {
             click(p, R.id.tv_register_commit);
             awaitToast("验证码错误或已失效");
         }
+        server.smsLifeMillis = 0;
+        ShadowToast.reset();
+        type(p, R.id.edit_register_code, server.smsCode("13900000003", "login"));
+        click(p, R.id.tv_register_commit);
+        awaitToast("验证码错误或已失效");
+        server.smsLifeMillis = 60000;
         type(p, R.id.edit_register_code, server.smsCode("13900000003", "login"));
         click(p, R.id.tv_register_commit);
         await(p::isFinishing);
