@@ -1,11 +1,10 @@
 // Part of the API server stand-in: authorisation, sign-in, SMS codes, chat tokens, categories, start and home data, uploads, pictures.
 package server;
 
+import com.dalnoren.jasonnetlibs.encrypt.SHA256Util;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +21,7 @@ public class CoreApi implements ApiServer.Area {
         s.on("oauth2", r -> {
             String signed = APP_KEY + r.param("appid") + r.param("build") + r.param("install") + r.param("os")
                     + r.param("sn") + r.param("timestamp") + r.param("nonce");
-            String sign = String.format("%064x", new BigInteger(1,
-                    MessageDigest.getInstance("SHA-256").digest(signed.getBytes(StandardCharsets.UTF_8))));
+            String sign = SHA256Util.getSHA256StrJava(signed);
             if (!APP_ID.equals(r.param("appid")) || !sign.equals(r.param("sign"))) throw new ApiServer.Refused(401, "签名错误");
             if (Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(r.param("timestamp"))) > 300)
                 throw new ApiServer.Refused(401, "请求已过期");

@@ -1,12 +1,11 @@
 // Part of the API server stand-in: the web pages' course orders (getOrderInfo); payment never happens here, so every order stays unpaid.
 package server;
 
+import com.dalnoren.jasonnetlibs.encrypt.SHA256Util;
 import com.google.gson.Gson;
 
-import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -47,10 +46,9 @@ public class WebApi implements ApiServer.Area {
     }
 
     /** The merchant's signature of the sorted fields: SHA-256 of k=v&...&key=payKey. */
-    private static String sign(ApiServer s, Map<String, Object> sorted) throws Exception {
+    private static String sign(ApiServer s, Map<String, Object> sorted) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, Object> f : sorted.entrySet()) text.append(f.getKey()).append('=').append(f.getValue()).append('&');
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest((text + "key=" + s.seed.get("payKey")).getBytes(StandardCharsets.UTF_8));
-        return String.format("%064x", new BigInteger(1, hash));
+        return SHA256Util.getSHA256StrJava(text + "key=" + s.seed.get("payKey"));
     }
 }
