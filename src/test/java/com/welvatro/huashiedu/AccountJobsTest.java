@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.dalnoren.jasonnetlibs.utils.DalnorenBroadcastUtils;
 import com.dalnoren.jasonnetlibs.utils.SerializeUtil;
@@ -64,8 +63,6 @@ public class AccountJobsTest extends AppTest {
     }
 
     static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
-
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static void awaitToast(String text) { await(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
 

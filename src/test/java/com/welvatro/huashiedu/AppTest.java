@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalnoren.jasonnetlibs.encrypt.EncryptDecryptUtil;
 import com.dalnoren.jasonnetlibs.utils.SerializeUtil;
@@ -81,5 +84,19 @@ public abstract class AppTest {
         await(() -> Global.USERINFOMAP != null && Global.USERINFOMAP.get("nickname") != null);
         assertNotNull(Global.USERINFOMAP.get("mobile"));
         return main;
+    }
+
+    /** The text of the TextView with this id, or null when the screen has none. */
+    public static String text(Activity a, int id) {
+        TextView t = a.findViewById(id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** The texts under v, in view order, each followed by "|". */
+    public static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 }

@@ -66,13 +66,6 @@ public class FindJobsTest extends AppTest {
         return lay(list).findViewHolderForAdapterPosition(i + 1).itemView;
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     /** A control of the like/comment panel that is showing. */
     private static TextView panel(int id) {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();

@@ -98,13 +98,6 @@ public class HomeJobsTest extends AppTest {
         return x.findViewHolderForAdapterPosition(i + 1 + (x.isExistHeader() ? 1 : 0)).itemView;
     }
 
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     static String rows(View list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count(list); i++) sb.append(texts(row(list, i)));
@@ -116,11 +109,6 @@ public class HomeJobsTest extends AppTest {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    static String text(Activity a, int id) {
-        TextView t = a.findViewById(id);
-        return t == null ? null : t.getText().toString();
     }
 
     static String toast() {
