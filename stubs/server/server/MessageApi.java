@@ -1,4 +1,4 @@
-// Part of the API server stand-in: chat groups with their members, names, logos and admins.
+// Part of the API server stand-in: chat groups with their members, names and logos; a member with role 1 may rename a group.
 package server;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class MessageApi implements ApiServer.Area {
         });
         s.on("modifGroupName", r -> {
             Map<String, Object> g = group(s, r, "group_id");
-            if (!r.user().get("id").equals(g.get("admin"))) throw new ApiServer.Refused(400, "只有群主可以修改群名称");
+            if (((Number) r.user().get("role_id")).intValue() != 1) throw new ApiServer.Refused(400, "只有管理员可以修改群名称");
             g.put("name", r.param("name"));
             return null;
         });

@@ -151,6 +151,16 @@ public class XRecyclerView extends RecyclerView {
         updateEmpty();
     }
 
+    /**
+     * The refresh row has no height, so the layout manager counts it as a row above the screen. The
+     * list is at its top while the row after it starts at the top edge; a pull can then refresh.
+     */
+    @Override
+    public int computeVerticalScrollOffset() {
+        View second = getLayoutManager() == null ? null : getLayoutManager().findViewByPosition(1);
+        return second != null && second.getTop() >= getPaddingTop() ? 0 : super.computeVerticalScrollOffset();
+    }
+
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -42,6 +46,12 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        ShadowView.setUseRealDrawTraversals(false);
+    }
+
+    /** Screens started after this draw their frames, as a pull needs: the refresh spinner ends its animation only in a drawn frame. */
+    public static void drawFrames() {
+        ShadowView.setUseRealDrawTraversals(true);
     }
 
     /** Runs the main looper until done holds (replies from the server land there). */
@@ -84,6 +94,15 @@ public abstract class AppTest {
         await(() -> Global.USERINFOMAP != null && Global.USERINFOMAP.get("nickname") != null);
         assertNotNull(Global.USERINFOMAP.get("mobile"));
         return main;
+    }
+
+    /** A finger drags down from the top of the list in this SwipeRefreshLayout and lets go (after drawFrames). */
+    public static void pullDown(View swipe) {
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 410; y += 20)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The text of the TextView with this id, or null when the screen has none. */

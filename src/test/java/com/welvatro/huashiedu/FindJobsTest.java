@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,11 +79,8 @@ public class FindJobsTest extends AppTest {
         panel(button).performClick();
     }
 
-    /** Pull to refresh, through the feed's own listener. */
-    private void pull() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.recycler_find).findViewById(R.id.swiperefresh_my))).onRefresh();
+    private void pull() {
+        pullDown(main.findViewById(R.id.recycler_find).findViewById(R.id.swiperefresh_my));
     }
 
     private Map<String, Object> post(int i) { return server.<Map<String, Object>>list("findPosts").get(i); }
@@ -98,6 +93,7 @@ public class FindJobsTest extends AppTest {
 
     @Test
     public void feedListsPostsOfAreaAndReloads() throws Exception {
+        drawFrames();
         RecyclerView list = openFind(true);
         View row = row(list, 0);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1700000000000L));
@@ -117,6 +113,7 @@ public class FindJobsTest extends AppTest {
 
     @Test
     public void likeAddsOwnNameAndSecondLikeRemovesIt() throws Exception {
+        drawFrames();
         RecyclerView list = openFind(true);
         openPanel(row(list, 1), R.id.tv_find_comment_panel_zan);
         await(() -> texts(row(list, 1)).contains("|小明|"));

@@ -285,7 +285,7 @@ public class HomeJobsTest extends AppTest {
         await(() -> count(s.findViewById(R.id.recycler_search_result)) == 3);
         search(s, "围棋");
         await(() -> rows(s.findViewById(R.id.recycler_search_result)).contains("钢琴入门|"));
-        assertTrue(s.findViewById(R.id.tv_course_category_item_head_fabu).isShown());
+        assertTrue(s.findViewById(R.id.recycler_search_result).findViewById(R.id.tv_course_category_item_head_fabu).isShown());
         Global.SEARCH_HISTORY_MAP = null;
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, s.getIntent()).setup().get();
         ViewGroup history = again.findViewById(R.id.linear_search_history_item);
@@ -295,6 +295,8 @@ public class HomeJobsTest extends AppTest {
         await(() -> count(again.findViewById(R.id.recycler_search_result)) == 3);
         SearchActivity schools = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("action", "school")).setup().get();
         assertEquals("", texts(schools.findViewById(R.id.linear_search_history_item)));
+        search(schools, "火星学校"); // no school: the empty view with the publish-demand link
+        await(() -> schools.findViewById(R.id.relative_search_empty).findViewById(R.id.tv_course_category_item_head_fabu).isShown());
         again.findViewById(R.id.image_search_clear).performClick();
         assertEquals("", texts(Robolectric.buildActivity(SearchActivity.class, s.getIntent()).setup().get().findViewById(R.id.linear_search_history_item)));
         ((EditText) again.findViewById(R.id.edit_search_key)).setText("");

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -118,8 +116,12 @@ public class MessageJobsTest extends AppTest {
         MainActivity main = loggedIn("13800000001", "secret1");
         await(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == CONNECTED);
         View badge = main.findViewById(R.id.view_nav_message).findViewById(R.id.relative_bottom_nav_unread);
+        TextView count = badge.findViewById(R.id.tv_unread_count);
         deliver("1", "张三", "明天上课");
-        await(() -> badge.getVisibility() == View.VISIBLE);
+        await(() -> badge.getVisibility() == View.VISIBLE && "1".equals(count.getText().toString()));
+        for (int i = 0; i < 99; i++) deliver("2", "李老师", "练琴");
+        await(() -> "99+".equals(count.getText().toString()));
+        RongIMClient.getInstance().clearMessagesUnreadStatus(GROUP, "2");
         RongIMClient.getInstance().clearMessagesUnreadStatus(GROUP, "1");
         await(() -> badge.getVisibility() == View.GONE);
 
@@ -139,6 +141,7 @@ public class MessageJobsTest extends AppTest {
 
     @Test
     public void job2_groupListWithLastMessageAndUnread_refreshAndLiveUpdates() throws Exception {
+        drawFrames();
         deliver("1", "张三", "明天上课");
         MainActivity main = messageTab("13800000001", "secret1");
         View list = list(main);
@@ -152,9 +155,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals("1;2;", shown(list, R.id.tv_unread_count));
 
         group(this, 1).put("name", "钢琴提高组");
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+        pullDown((View) list.getParent());
         awaitShown("数学一班 共(3人);钢琴提高组 共(2人);", list, R.id.tv_message_item_name);
     }
 
@@ -182,30 +183,30 @@ public class MessageJobsTest extends AppTest {
         MainActivity main = messageTab("13800000003", "secret3");
         View list = list(main);
         awaitShown("数学一班 共(3人);钢琴兴趣组 共(2人);教师交流群 共(2人);", list, R.id.tv_message_item_name);
-        ((ViewGroup) list).getChildAt(1).performClick();
+        ((ViewGroup) list).getChildAt(3).performClick();
         ConversationActivity chat = next(main, ConversationActivity.class);
         chat.findViewById(R.id.relative_topbar_right).performClick();
         GroupManageActivity manage = next(chat, GroupManageActivity.class);
-        awaitShown("小明;李老师;管理员;", manage.findViewById(R.id.recycler_group_manage), R.id.tv_group_manage_item_name);
+        awaitShown("李老师;管理员;", manage.findViewById(R.id.recycler_group_manage), R.id.tv_group_manage_item_name);
 
         View nameRow = manage.findViewById(R.id.image_group_managhe_name);
         nameRow.performClick();
         confirm(true); // empty name: nothing sent
         assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());
         nameRow.performClick();
-        ((EditText) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0)).setText("数学提高班");
+        ((EditText) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0)).setText("教师研讨群");
         confirm(true);
-        awaitShown("数学提高班;", nameRow, R.id.tv_group_manage_name);
-        assertEquals("数学提高班", group(this, 0).get("name"));
+        awaitShown("教师研讨群;", nameRow, R.id.tv_group_manage_name);
+        assertEquals("教师研讨群", group(this, 2).get("name"));
 
         manage.findViewById(R.id.tv_group_managhe_quit).performClick();
         confirm(false);
-        assertTrue(((List<?>) group(this, 0).get("members")).contains("3"));
+        assertTrue(((List<?>) group(this, 2).get("members")).contains("3"));
         manage.findViewById(R.id.tv_group_managhe_quit).performClick();
         confirm(true);
         await(() -> manage.isFinishing() && chat.isFinishing());
-        assertFalse(((List<?>) group(this, 0).get("members")).contains("3"));
-        awaitShown("钢琴兴趣组 共(2人);教师交流群 共(2人);", list, R.id.tv_message_item_name);
+        assertFalse(((List<?>) group(this, 2).get("members")).contains("3"));
+        awaitShown("数学一班 共(3人);钢琴兴趣组 共(2人);", list, R.id.tv_message_item_name);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -114,10 +113,7 @@ public class WebJobsTest extends AppTest {
                 + "{\"title\":\"评价\",\"url\":\"http://h5.example/comment\",\"param\":[{\"id\":11,\"sort\":\"new\"}]}],"
                 + "\"rightBtnList\":[{\"title\":\"帮助\",\"url\":\"http://h5.example/help\"},"
                 + "{\"title\":\"" + server.url("pics/share.png") + "\",\"url\":\"http://h5.example/share\"}]}}");
-        Parcel parcel = Parcel.obtain(); // extras reach the screen marshalled, as Android hands them over
-        shadowOf(web).getNextStartedActivity().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        TabViewWebActivity tabs = Robolectric.buildActivity(TabViewWebActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        TabViewWebActivity tabs = next(web, TabViewWebActivity.class);
         ViewPager pager = tabs.findViewById(R.id.viewpager_fragment_web);
         assertEquals("评价", ((XTabLayout) tabs.findViewById(R.id.tablayout_fragment_web)).getTabAt(1).getText());
         assertEquals("[null, http://h5.example/comment?id=11&sort=new]", loaded(pager).toString());

@@ -126,6 +126,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mMyRecyclerView.setEnabled(false);
         mMyRecyclerView.setLoadingMoreEnabled(false);
         mRelativeEmpty.setVisibility(View.GONE);
+        setEmptyView();
         mEditSearchKey.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

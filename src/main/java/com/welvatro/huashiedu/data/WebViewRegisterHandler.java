@@ -11,6 +11,7 @@ import com.dalnoren.jasonnetlibs.utils.SerializeUtil;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.welvatro.huashiedu.activity.LoginActivity;
 import com.welvatro.huashiedu.activity.StarTeacherDetailActivity;
 import com.welvatro.huashiedu.activity.TabViewWebActivity;
@@ -23,6 +24,8 @@ import com.welvatro.huashiedu.view.PayDialogView;
 import com.welvatro.huashiedu.view.SharePopupWindow;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 public class WebViewRegisterHandler {
@@ -69,8 +72,10 @@ public class WebViewRegisterHandler {
                 }else if ("TabViewWebActivity".equalsIgnoreCase(className)){
                     Intent intent = new Intent(mContext, TabViewWebActivity.class);
                     intent.putExtra("position",(String) bean.property.get("position"));
-                    intent.putExtra("content",(Serializable) bean.property.get("content"));
-                    intent.putExtra("rightBtnList",(Serializable) bean.property.get("rightBtnList"));
+                    // Gson reads the page's objects as its own maps; the tab screen reads them as HashMap.
+                    Gson gson = new Gson();
+                    intent.putExtra("content",(Serializable) gson.fromJson(gson.toJson(bean.property.get("content")), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType()));
+                    intent.putExtra("rightBtnList",(Serializable) gson.fromJson(gson.toJson(bean.property.get("rightBtnList")), new TypeToken<ArrayList<HashMap<String, String>>>(){}.getType()));
                     mContext.startActivity(intent);
                 }
             }

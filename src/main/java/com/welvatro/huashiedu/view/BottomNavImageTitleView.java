@@ -83,7 +83,7 @@ public class BottomNavImageTitleView extends LinearLayout {
 
     public void setUnReadCount(int unreadcount) {
         // Any count above 0, including over 99, shows the badge and count text; 0 or below hides
-        // both. This method never sets the count text itself.
+        // both.
         if (unreadcount > 0) {
             mRelativeUnRead.setVisibility(VISIBLE);
         } else {
@@ -92,9 +92,11 @@ public class BottomNavImageTitleView extends LinearLayout {
         if (unreadcount > 0 && unreadcount <= 99) {
             mRelativeUnRead.setVisibility(VISIBLE);
             mTxtUnreadCount.setVisibility(VISIBLE);
+            mTxtUnreadCount.setText(String.valueOf(unreadcount));
         } else if (unreadcount > 99) {
             mRelativeUnRead.setVisibility(VISIBLE);
             mTxtUnreadCount.setVisibility(VISIBLE);
+            mTxtUnreadCount.setText("99+");
         } else {
             mRelativeUnRead.setVisibility(GONE);
             mTxtUnreadCount.setVisibility(GONE);
