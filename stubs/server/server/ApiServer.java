@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Routes are keyed by the first path segment. Each area class named in the "areas" of a stubs/server/*.json file registers its own
@@ -56,6 +58,8 @@ public class ApiServer {
     public final Map<String, Object> seed;
     private final HttpServer http;
     private final Gson gson = new Gson();
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastActivity;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> deviceUsers = new ConcurrentHashMap<>();
@@ -91,7 +95,12 @@ public class ApiServer {
         http.start();
     }
 
-    public void stop() { http.stop(0); }
+    /** Stops once no request has been open for 100 ms, so that no answer or refusal reaches the app after its run. */
+    public void stop() {
+        lastActivity = Math.max(lastActivity, System.currentTimeMillis());
+        for (int i = 0; i < 100 && (open.get() > 0 || System.currentTimeMillis() - lastActivity < 100); i++) LockSupport.parkNanos(10_000_000L);
+        http.stop(0);
+    }
 
     public int port() { return http.getAddress().getPort(); }
 
@@ -155,6 +164,16 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastActivity = System.currentTimeMillis();
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Object out;
         try {
             Req r = new Req(this, ex);
