@@ -100,6 +100,9 @@ public class ApiServer {
         lastActivity = Math.max(lastActivity, System.currentTimeMillis());
         for (int i = 0; i < 100 && (open.get() > 0 || System.currentTimeMillis() - lastActivity < 100); i++) LockSupport.parkNanos(10_000_000L);
         http.stop(0);
+        synchronized (ApiServer.class) {
+            if (running == this) running = null; // the next start need not stop it again
+        }
     }
 
     public int port() { return http.getAddress().getPort(); }
