@@ -43,8 +43,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class MyBasePresenter implements PresenterInterface {
     private static MyBasePresenter mInstance;
-    private static Context mContext;
-    private static Call<String> CurrCall;
+    private Context mContext;
+    private Call<String> CurrCall;
     MyProgressDialog mProgress;
     ProgressDialog mUploadProgress;
     protected HashMap<String, String> mQuestParam;
@@ -84,7 +84,6 @@ public class MyBasePresenter implements PresenterInterface {
     }
 
     public static MyBasePresenter getInstance(Context context) {
-        mContext = context.getApplicationContext();
         mInstance = new MyBasePresenter(context);
         return mInstance;
     }
@@ -125,6 +124,7 @@ public class MyBasePresenter implements PresenterInterface {
      */
     private void callRequest(Call<String> call, final BaseListener listener) {
         CurrCall = call;
+        final MyProgressDialog progress = isShowProgress ? mProgress : null;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -165,8 +165,8 @@ public class MyBasePresenter implements PresenterInterface {
                 } else {
                     listener.onError("返回错误" + code);
                 }
-                if (isShowProgress && mProgress != null)
-                    mProgress.cancel();
+                if (progress != null)
+                    progress.cancel();
             }
 
             @Override
@@ -174,8 +174,8 @@ public class MyBasePresenter implements PresenterInterface {
                 t.printStackTrace();
                 listener.onError(t.toString());
                 MyToast.showToast(t.toString(), mContext);
-                if (isShowProgress && mProgress != null)
-                    mProgress.cancel();
+                if (progress != null)
+                    progress.cancel();
             }
         });
     }
@@ -204,6 +204,7 @@ public class MyBasePresenter implements PresenterInterface {
                            boolean isShowProgress,
                            final IAttachmentUploadListener listener) {
         uploadUtils = new UploadAttachmentUtils(mContext);
+        mUplodModelList = new ArrayList<>();
         if (isShowProgress) {
             mUploadProgress = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             mUploadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -84,7 +84,9 @@ public class UploadAttachmentUtils {
 
                     @Override
                     public void onError(String e) {
-
+                        Message msg = new Message();
+                        msg.what = MSG_UPLOAD_FAILURE;
+                        mHandler.sendMessage(msg);
                     }
                 });
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.dalnoren.jasonnetlibs.data.BaseDataBean;
@@ -18,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -174,7 +178,7 @@ public class MyBasePresenterTest {
         public void onInterrupt() { interrupted = true; }
     }
 
-    private Upload upload() throws Exception {
+    private Upload upload(MyBasePresenter presenter) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (String name : new String[]{"a.png", "b.png"}) {
             File file = new File(app.getFilesDir(), name);
@@ -184,7 +188,7 @@ public class MyBasePresenterTest {
         HashMap<String, String> scope = new HashMap<>();
         scope.put("scope", "user");
         Upload u = new Upload();
-        MyBasePresenter.getInstance(app).uploadFile(scope, paths, false, u);
+        presenter.uploadFile(scope, paths, false, u);
         await(() -> u.all != null || u.interrupted);
         return u;
     }
@@ -193,19 +197,33 @@ public class MyBasePresenterTest {
     public void uploadTwoFiles() throws Exception {
         authorize();
         login("secret1");
-        Upload u = upload();
+        MyBasePresenter presenter = MyBasePresenter.getInstance(app);
+        Upload u = upload(presenter);
         assertEquals(2, u.single.size());
         assertEquals(2, u.all.size());
         UploadAttachmentUtils.ImageAdapterMode second = u.single.get(1);
         assertTrue(second.localPath.endsWith("b.png"));
         assertEquals(server.url(second.path), second.url);
+        assertEquals(2, upload(presenter).all.size());
     }
 
     @Test
     public void uploadWithoutLoginIsInterrupted() throws Exception {
         authorize();
-        Upload u = upload();
+        Upload u = upload(MyBasePresenter.getInstance(app));
         assertTrue(u.interrupted);
         assertTrue(u.single.isEmpty());
+        login("secret1");
+        server.on("uploadFiles", r -> new ApiServer.Raw(500, "text/plain", new byte[0]));
+        assertTrue(upload(MyBasePresenter.getInstance(app)).interrupted);
+    }
+
+    @Test
+    public void eachPresenterShowsItsDialogOnItsOwnActivity() {
+        Activity first = Robolectric.setupActivity(Activity.class);
+        MyBasePresenter presenter = MyBasePresenter.getInstance(first);
+        MyBasePresenter.getInstance(Robolectric.setupActivity(Activity.class));
+        presenter.progressShow(true, "loading");
+        assertEquals(first, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }
