@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.widget.RatingBar;
 import com.welvatro.huashiedu.activity.CourseHistoryActivity;
 import com.welvatro.huashiedu.activity.FaBuDemandActivity;
@@ -57,6 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import server.ApiServer;
 
@@ -123,10 +125,23 @@ public class HomeJobsTest extends AppTest {
         View list = main.findViewById(R.id.recycler_home);
         await(() -> count(list) == 3 && ((BannerView) main.findViewById(R.id.banner_home_header)).getData().size() == 3);
         assertTrue(rows(list), rows(list).contains("数学|") && rows(list).contains("音乐|"));
-        View pager = main.findViewById(R.id.viewpager_banner);
+        BannerView banner = main.findViewById(R.id.banner_home_header);
+        LongSupplier timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        long running = timers.getAsLong();
+        banner.loadData(banner.getData(), "thumb"); // a reload keeps one page timer
+        await(() -> timers.getAsLong() <= running);
+        ViewPager pager = main.findViewById(R.id.viewpager_banner);
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals("http://h5.example/activity/1", started(main, WebActivity.class).getStringExtra("url"));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(getMainLooper()).idle();
+        int shown = pager.getCurrentItem();
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0)); // a parent took the gesture
+        await(() -> pager.getCurrentItem() != shown);
+        banner.setHasVideo(true);
+        banner.setList("v.png", "v.mp4", "9", Collections.singletonList("p.png"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); // the pager makes the video page too
         row(list, 0).findViewById(R.id.image_home_item_thumb12).performClick();
         assertEquals("http://h5.example/course/12", started(main, WebActivity.class).getStringExtra("url"));
         row(list, 1).findViewById(R.id.tv_home_item_more).performClick();

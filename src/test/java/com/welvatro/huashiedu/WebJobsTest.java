@@ -30,6 +30,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.dalnoren.jasonnetlibs.utils.DalnorenBroadcastUtils;
 import com.dalnoren.jasonnetlibs.utils.SerializeUtil;
 import com.welvatro.huashiedu.activity.LoginActivity;
 import com.welvatro.huashiedu.activity.MainActivity;
@@ -37,6 +38,7 @@ import com.welvatro.huashiedu.activity.StarTeacherDetailActivity;
 import com.welvatro.huashiedu.activity.TabViewWebActivity;
 import com.welvatro.huashiedu.activity.WebActivity;
 import com.welvatro.huashiedu.view.CustomWebView;
+import com.welvatro.huashiedu.view.SharePopupWindow;
 import com.welvatro.huashiedu.view.SuperRefreshLayout;
 import com.welvatro.huashiedu.wxapi.WXPayEntryActivity;
 
@@ -209,7 +211,13 @@ public class WebJobsTest extends AppTest {
 
         startLoggedIn("13800000001", "secret1", MainActivity.class);
         web = open(COURSE);
-        assertFalse(sharePanel(web, share, R.id.share_iv_qq).isShowing());
+        SharePopupWindow sheet = (SharePopupWindow) sharePanel(web, share, R.id.share_iv_qq);
+        assertFalse(sheet.isShowing());
+        boolean[] shared = {false};
+        sheet.setOnShareSuccessListener(() -> shared[0] = true);
+        new DalnorenBroadcastUtils(web).sendBroadcast("share_success", null); // the share reports back after the sheet closed
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shared[0]);
         Bundle qq = shadowOf(web).getNextStartedActivityForResult().intent.getExtras();
         assertEquals("http://h5.example/course/11 数学课程1 " + server.url("pics/course11.png"),
                 qq.getString("targetUrl") + " " + qq.getString("title") + " " + qq.getString("imageUrl"));

@@ -148,10 +148,15 @@ public class WebViewRegisterHandler {
         });
     }
     public void shareWindow(Map<String,String> map){
+        unRegisterBroadcast();
         mSharePopupWindow = new SharePopupWindow(mContext,map);
         //显示窗口
         mSharePopupWindow.showAtLocation((android.view.View) ((Activity)mContext).findViewById(android.R.id.content),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+    }
+    public void unRegisterBroadcast(){
+        if (mSharePopupWindow != null)
+            mSharePopupWindow.unRegisterBroadcast();
     }
     private OnRightMenuConfig onrightmenconfig;
     public void setOnRightMenuConfigListener(OnRightMenuConfig onrightmenconfig){

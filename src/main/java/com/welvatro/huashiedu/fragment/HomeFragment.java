@@ -469,5 +469,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mBannerHeader.cancelTimer();
     }
 }

@@ -111,8 +111,9 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						// A touch pauses auto-scroll until the finger lifts. A horizontal move of
-						// 8 px or less counts as a tap on the current page.
+						// A touch pauses auto-scroll until the finger lifts or the gesture is
+						// cancelled. A horizontal move of 8 px or less counts as a tap on the
+						// current page.
 						startX = Math.abs(event.getX());
 						startY = Math.abs(event.getY());
 						mIsBannerScroll = false;
@@ -129,6 +130,10 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 							//click;
 							pageClick(mCurrPagerItemPosition);
 						}
+						mIsBannerScroll = true;
+						initTimer();
+						break;
+					case MotionEvent.ACTION_CANCEL:
 						mIsBannerScroll = true;
 						initTimer();
 						break;
@@ -238,10 +243,10 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 	}
 
 	/**
-	 * Each call makes a new Timer and drops the reference to the previous one, so cancelTimer
-	 * reaches only the latest.
+	 * Each call cancels the previous Timer before making a new one, so only one runs.
 	 */
 	public void initTimer() {
+		cancelTimer();
 		mTimer = new Timer();
 		mTask = new TimerTask() {
 			@Override
@@ -302,8 +307,8 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 
 		@Override
 		public int getCount() {
-			// One extra page is counted only when video is enabled and both video strings are
-			// non-empty; fillData passes "", so its adapter never adds one.
+			// One extra page, the last, showing videoimg, is counted only when video is enabled and
+			// both video strings are non-empty; fillData passes "", so its adapter never adds one.
 			if (mIsVideo && !TextUtils.isEmpty(videoimg) && !TextUtils.isEmpty(videourl)) {
 				return mListDatas.size() + 1;
 			} else {
@@ -338,7 +343,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 			// The default icon shows until Glide finishes and stays if loading fails.
 			imageView.setImageResource(R.mipmap.pic_default_icon);
 			GlideApp.with(mContext)
-					.load(mListDatas.get(position))
+					.load(position < mListDatas.size() ? mListDatas.get(position) : videoimg)
 					.error(R.mipmap.pic_default_icon)
 					.placeholder(R.mipmap.pic_default_icon)
 					.into(imageView);

@@ -116,7 +116,8 @@ public class CourseCategoryListView extends RelativeLayout {
                         ArrayList<Map<String, Object>> listData = mAdapter.getList();
                         if (listData == null)
                             listData = new ArrayList<>();
-                        listData.addAll(list);
+                        if (list != null)
+                            listData.addAll(list);
                         mAdapter.setList(listData);
                         // The header is added only by the recommendation view. Remove it once real
                         // category results take its place.

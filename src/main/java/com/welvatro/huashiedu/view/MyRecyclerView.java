@@ -246,7 +246,7 @@ public class MyRecyclerView extends RelativeLayout {
     }
 
     public void setItemAnimator(DefaultItemAnimator defaultItemAnimator) {
-        xRecyclerView.setItemAnimator(null);
+        xRecyclerView.setItemAnimator(defaultItemAnimator);
     }
 
     private int mIndex;// 要置顶的项在RecyclerView中的位置

@@ -78,7 +78,9 @@ public class PayDialogView extends RelativeLayout implements View.OnClickListene
         mRelativeWechat = (RelativeLayout) mView.findViewById(R.id.relative_dialog_pay_wechat);
         mRelativeAlipay = (RelativeLayout) mView.findViewById(R.id.relative_dialog_pay_alipay);
 
-        mTxtPrice.setText("￥"+mOrderInfoMap.get("price"));
+        if (mOrderInfoMap != null) {
+            mTxtPrice.setText("￥"+mOrderInfoMap.get("price"));
+        }
 
         mImageClose.setOnClickListener(this);
         mRelativeWechat.setOnClickListener(this);

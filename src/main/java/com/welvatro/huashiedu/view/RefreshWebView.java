@@ -223,5 +223,7 @@ public class RefreshWebView extends RelativeLayout{
     public void unRegisterBroadcast(){
         if(mCurrBoardCast!=null)
             mCurrBoardCast.unregisterBroadcast();
+        if(mWebViewHandler!=null)
+            mWebViewHandler.unRegisterBroadcast();
     }
 }

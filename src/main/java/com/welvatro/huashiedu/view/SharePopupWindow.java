@@ -95,11 +95,12 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         // ARGB black at alpha 0xB0 (176/255, about 69%) dims the content behind the sheet.
         ColorDrawable dw = new ColorDrawable(0xB0000000);
         setBackgroundDrawable(dw);
-        // The success receiver is removed whenever the popup is dismissed, by any path.
+        // A dismiss with no share under way removes the success receiver; after a share it stays
+        // until the success arrives or the owner calls unRegisterBroadcast.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (mWXShareSuccessBroadcast != null)
+                if (mWXShareSuccessBroadcast != null && mShareAppUtils == null)
                     mWXShareSuccessBroadcast.unregisterBroadcast();
             }
         });
@@ -109,6 +110,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
                 .setOnReceivebroadcastListener(new DalnorenBroadcastUtils.OnReceiveBroadcastListener() {
                     @Override
                     public void receiveReturn(Intent data) {
+                        mWXShareSuccessBroadcast.unregisterBroadcast();
                         shareSuccess();
                     }
                 });
@@ -146,6 +148,10 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
      */
     public int getmShareType() {
         return mShareType;
+    }
+
+    public void unRegisterBroadcast(){
+        mWXShareSuccessBroadcast.unregisterBroadcast();
     }
 
     public void setOnShareSuccessListener(ShareSuccess listener){

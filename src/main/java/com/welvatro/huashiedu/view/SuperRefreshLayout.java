@@ -57,7 +57,7 @@ public class SuperRefreshLayout extends SwipeRefreshLayout implements
      * Set for one second by countDount after a load finishes in MyListView mode. While it is set,
      * loadData returns at once.
      */
-    private boolean inLoadMoreOneSecond = false;    //判断是否1秒内加载更多
+    private volatile boolean inLoadMoreOneSecond = false;    //判断是否1秒内加载更多
 
     public SuperRefreshLayout(Context context) {
         this(context, null);
@@ -333,6 +333,7 @@ public class SuperRefreshLayout extends SwipeRefreshLayout implements
             } else if (mListView != null) {
                 mFooterView.setVisibility(View.GONE);
                 mListView.removeFooterView(mFooterView);
+                mFooterView = null;
             }
         }
     }
