@@ -93,6 +93,14 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
+    public void noCategoriesEndTheStart() {
+        server.list("categories").clear();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        await(start::isFinishing);
+        assertEquals("配置数据获取失败，请重启APP", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void refusedAuthorizationEndsTheStart() {
         server.on("oauth2", r -> { throw new ApiServer.Refused(401, "签名错误"); });
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -147,6 +147,9 @@ public class WebJobsTest extends AppTest {
         call(web, "getAccessToken", "");
         assertTrue(shadowOf(view).getLastEvaluatedJavascript(), shadowOf(view).getLastEvaluatedJavascript()
                 .contains("onNativeReply(\"cb\",\"{\\\"accessToken\\\":\\\"token-1\\\"}\")"));
+        Activity other = open("http://other.example/course/11"); // a page of another host gets no token
+        call(other, "getAccessToken", "");
+        assertFalse(shadowOf(page(other.getWindow().getDecorView())).getLastEvaluatedJavascript().contains("token-1"));
         call(web, "nativePush", "{\"classname\":\"NormalWebActivity\",\"property\":{\"url\":\"http://h5.example/course/12\"}}");
         assertEquals("http://h5.example/course/12", shadowOf(page(next(web, WebActivity.class).getWindow().getDecorView())).getLastLoadedUrl());
         call(web, "goToTeacherPage", "{\"id\":\"2\"}");

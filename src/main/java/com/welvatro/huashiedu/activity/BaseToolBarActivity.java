@@ -34,7 +34,8 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
     public TextView mTxtMiddleTitle;
     OnBackClickListener onBackClickListener;
     /**
-     * Makes sure the blank default option is applied only on the first onResumeFragments.
+     * Set by toolbarOption, so the blank default option is applied on the first onResumeFragments
+     * only when no option was set before it.
      */
     boolean hasSetTitle = false;
     private View mCurrRightView;
@@ -93,8 +94,8 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        // toolbarOption does not set hasSetTitle. A subclass's earlier option is overwritten here:
-        // the title becomes empty and the current right view is removed.
+        // An option a subclass set earlier (e.g. in onCreate) is kept; only without one is the
+        // blank default applied.
         if (!hasSetTitle) {
             toolbarOption(new OptionOfToolBar());
             hasSetTitle = true;
@@ -112,6 +113,7 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
             return;
         }
         this.optionOfToolBar = optionOfToolBar;
+        hasSetTitle = true;
         //设置标题
         if (!TextUtils.isEmpty(optionOfToolBar.title))
             mToolbar.setTitle(optionOfToolBar.title);

@@ -206,6 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (LOGIN_CONTEXT == this) LOGIN_CONTEXT = null;
         if (weiXinLoginUtils != null) {
             weiXinLoginUtils.unregisterReceiver();
         }
@@ -300,8 +301,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Holds the most recently created LoginActivity. It is assigned in onCreate and not cleared in
-     * this class.
+     * Holds the most recently created LoginActivity. It is assigned in onCreate and cleared when
+     * that activity is destroyed.
      */
     public static Context LOGIN_CONTEXT;//登陆的Context
 }

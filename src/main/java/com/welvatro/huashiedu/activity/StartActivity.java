@@ -227,6 +227,8 @@ public class StartActivity extends Activity {
                     } else {
                         login();
                     }
+                } else {
+                    onFailure(baseDataBean);
                 }
             }
 

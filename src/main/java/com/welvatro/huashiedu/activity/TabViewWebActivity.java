@@ -2,6 +2,7 @@ package com.welvatro.huashiedu.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -185,9 +186,9 @@ public class TabViewWebActivity extends BaseToolBarActivity {
                     value = (String) entry.getValue();
                 }
                 if (i == 0) {
-                    url += "?" + entry.getKey() + "=" + value;
+                    url += "?" + entry.getKey() + "=" + Uri.encode(value);
                 } else {
-                    url += "&" + entry.getKey() + "=" + value;
+                    url += "&" + entry.getKey() + "=" + Uri.encode(value);
                 }
                 i++;
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
 
+import com.dalnoren.jasonnetlibs.data.Constants;
 import com.dalnoren.jasonnetlibs.utils.SerializeUtil;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
@@ -44,7 +45,10 @@ public class WebViewRegisterHandler {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                String accessToken = (String) SerializeUtil.readSerializeData(mContext, "com_welvatro_huashiedu_app_oauth_key_dir");
+                // Only the app's own pages (its H5 host and the API server) get the token.
+                String url = String.valueOf(mCustomWebview.getUrl());
+                String accessToken = url.startsWith("http://h5.example/") || url.startsWith(Constants.BASE_URL)
+                        ? (String) SerializeUtil.readSerializeData(mContext, "com_welvatro_huashiedu_app_oauth_key_dir") : null;
                 CallbackAccessToken jsCallBackDataBean = new CallbackAccessToken();
                 jsCallBackDataBean.accessToken = accessToken;
                 function.onCallBack(new Gson().toJson(jsCallBackDataBean));
