@@ -25,6 +25,7 @@ import com.dalnoren.jasonnetlibs.utils.SerializeUtil;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.UiError;
 import com.welvatro.huashiedu.activity.AboutActivity;
 import com.welvatro.huashiedu.activity.BindingPhoneActivity;
 import com.welvatro.huashiedu.activity.ChangePhoneActivity;
@@ -40,6 +41,7 @@ import com.welvatro.huashiedu.activity.PhoneLoginActivity;
 import com.welvatro.huashiedu.activity.RegisterActivity;
 import com.welvatro.huashiedu.activity.SettingActivity;
 import com.welvatro.huashiedu.activity.UserInfoActivity;
+import com.welvatro.huashiedu.utils.QQLoginUtils;
 import com.welvatro.huashiedu.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -224,6 +226,11 @@ public class AccountJobsTest extends AppTest {
         qqAnswers(a, "qq-openid-1", "qq-token-1");
         await(a::isFinishing);
         assertEquals("李老师", Global.USERINFOMAP.get("nickname"));
+        QQLoginUtils q = new QQLoginUtils(a).login(); // a network failure still answers, with nulls
+        String[] openid = {"none"};
+        q.setQQLoginCompleteListener((id, token, name, avatar, gender) -> openid[0] = id);
+        q.getIUiListener().onError(new UiError(-6, "network error"));
+        assertNull(openid[0]);
     }
 
     @Test

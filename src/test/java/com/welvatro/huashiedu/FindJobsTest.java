@@ -36,6 +36,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import server.ApiServer;
+
 /** Feed posts: 0 李老师's (3 pictures, liked by 管理员, one comment), 1 管理员's (bare), both in 110105; 2 in 310101. */
 public class FindJobsTest extends AppTest {
     private MainActivity main;
@@ -151,6 +153,24 @@ public class FindJobsTest extends AppTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void commentLandsOnItsRowAfterTheListScrolled() {
+        drawFrames();
+        RecyclerView list = openFind(true);
+        for (int i = 4; i < 24; i++) server.<Map<String, Object>>list("findPosts").add(ApiServer.map("id", "" + i, "area", "110105", "user", "1",
+                "content", "帖子" + i, "pics", new ArrayList<>(), "time", "1700300000", "likers", new ArrayList<>(), "comments", new ArrayList<>()));
+        pull();
+        await(() -> list.getAdapter().getItemCount() == 25);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        openPanel(list.findViewHolderForAdapterPosition(2).itemView, R.id.tv_find_comment_panel_comment);
+        for (int i = 0; i < 40; i++) list.scrollBy(0, 200); // row 1's holder goes to later rows
+        ((EditText) main.findViewById(R.id.edit_find_comment_input)).setText("好");
+        main.findViewById(R.id.tv_find_bottom_comment_send).performClick();
+        await(() -> main.findViewById(R.id.relative_find_bottom).getVisibility() == View.GONE);
+        assertTrue(texts(row(list, 1)).contains("小明：好|"));
     }
 
     @Test

@@ -136,6 +136,15 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void homeTabOpensWithFewerCategoriesThanMenuSlots() {
+        server.list("categories").subList(3, 9).clear();
+        MainActivity main = home("朝阳区", "110105");
+        assertTrue(texts(main.findViewById(R.id.view_home_header_menu_13)).startsWith("语文|"));
+        assertTrue(texts(main.findViewById(R.id.view_home_header_menu_14)).startsWith("|"));
+        await(() -> count(main.findViewById(R.id.recycler_home)) == 3);
+    }
+
+    @Test
     @Config(shadows = PlaceShadow.class)
     public void homeLocatesTheCityWhenNoneIsSavedAndTellsTheFindTab() {
         PlaceShadow.place = new Address(Locale.CHINA);
@@ -197,6 +206,8 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void cityChooserWithNeitherACityNorAFixStillTakesAHotCity() {
         MainActivity main = home(null, null);
+        main.findViewById(R.id.tv_home_topbar_location).performClick();
+        next(main, CitiesChooseActivity.class);
         main.findViewById(R.id.view_home_header_menu_11).performClick();
         CourseCategoryActivity c = next(main, CourseCategoryActivity.class);
         c.findViewById(R.id.tv_course_category_filter_area).performClick();

@@ -19,6 +19,7 @@ import com.welvatro.huashiedu.activity.CitiesChooseActivity;
 import com.welvatro.huashiedu.bean.ChooseCityBean;
 import com.welvatro.huashiedu.bean.JsonBean;
 import com.welvatro.huashiedu.utils.CityJsonDatauUtil;
+import com.welvatro.huashiedu.utils.PingYinUtil;
 import com.welvatro.huashiedu.view.TimingView;
 
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class RulesTest {
         assertEquals("[济南市, 南京市]", names(found.getAdapter()));
         search.setText("京");
         assertEquals("[北京市, 南京市]", names(found.getAdapter()));
+    }
+
+    @Test
+    public void firstSpellKeepsCharactersWithoutPinyin() {
+        assertEquals("Za1é", PingYinUtil.converterToFirstSpell("张a1é"));
     }
 
     private static String names(ListAdapter adapter) {

@@ -120,8 +120,8 @@ public class CityListAdapter extends BaseAdapter {
                 mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // This position is the grid's own position and indexes mCurrAreaList.
-                        ChooseCityBean chooseCityBean = mCurrAreaList.get(position);
+                        // This position is the grid's own position and indexes the areas it shows.
+                        ChooseCityBean chooseCityBean = (ChooseCityBean) parent.getItemAtPosition(position);
                         onCitySelected(chooseCityBean.getName(),chooseCityBean.getAreaId());
                     }
 
@@ -235,13 +235,14 @@ public class CityListAdapter extends BaseAdapter {
     private void getAreaList(String areaId){
         ArrayList<JsonBean.ChildrenBeanArea> pickViewAreas = CityJsonDatauUtil.options2ItemsCode2City.get(areaId);
         if (pickViewAreas != null){
-            mCurrAreaList = new ArrayList<>();
+            List<ChooseCityBean> areaList = new ArrayList<>();
             for (int i = 0; i < pickViewAreas.size(); i++){
                 ChooseCityBean chooseCityBean = new ChooseCityBean();
                 chooseCityBean.setName(pickViewAreas.get(i).getLabel());
                 chooseCityBean.setAreaId(pickViewAreas.get(i).getValue());
-                mCurrAreaList.add(chooseCityBean);
+                areaList.add(chooseCityBean);
             }
+            mCurrAreaList = areaList;
         }
     }
 

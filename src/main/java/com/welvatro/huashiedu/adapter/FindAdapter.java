@@ -46,8 +46,7 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
 
     private LinearLayout.LayoutParams lpAvatar;
     /**
-     * Maps a position to the holder last bound there. A rebind overwrites that entry, and
-     * addCommentItem reads it.
+     * Maps a position to the holder last bound there. A rebind overwrites that entry.
      */
     private HashMap<Integer,ViewHolder> holderMap = new HashMap<>();
 
@@ -333,12 +332,10 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
                 });
     }
     /**
-     * Needs a holder already bound at this position. The item is appended to that holder's comment
-     * list, which is the row's "comments" list.
+     * The item is appended to the row's own "comments" list, which the rebind shows.
      */
     public void addCommentItem(int position,Map<String,String> map){
-        ViewHolder holder = holderMap.get(position);
-        holder.adapter.addItem(map);
+        ((List<Map<String, String>>) mList.get(position).get("comments")).add(map);
         notifyItemChanged(position+1,"changed");
     }
 

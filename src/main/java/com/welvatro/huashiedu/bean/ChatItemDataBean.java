@@ -27,4 +27,9 @@ public class ChatItemDataBean implements Serializable {
             return super.equals(o);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return chatid == null ? 0 : chatid.hashCode();
+    }
 }

@@ -229,10 +229,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 mImageHeaderMenu23,
                 mImageHeaderMenu24,
         };
-        for (int i = 0; i < mImageeaderMenuRes.length; i++) {
+        for (int i = 0; i < mImageeaderMenuRes.length && i < mHeaderMenuTitles.length && mHeaderMenuTitles[i] != null; i++) {
             // Slot i pairs icon mHeaderMenuResID[i] with title mHeaderMenuTitles[i]. The loop
-            // reads slots 0–7, so each of those must hold a category, which takes at least nine
-            // entries in Global.AllCourseCategoryList.
+            // stops at the first slot without a category, so with fewer than nine entries in
+            // Global.AllCourseCategoryList the later slots stay blank.
             mImageeaderMenuRes[i].setIcon(mHeaderMenuResID[i],mHeaderMenuTitles[i].name);
             // The tag is the category id as a String. The menu click handler casts it back to
             // String and compares ignoring case.
@@ -343,14 +343,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 //选择城市
                 try {
                     Intent intent4=new Intent(getActivity(),CitiesChooseActivity.class);
-                    // The chooser opens only when the current code is found in the city lookup
-                    // table. With an empty or unknown code, tapping the location does nothing.
+                    // The chooser is given the current city only when its code is found in the city
+                    // lookup table. With an empty or unknown code, it opens without one.
                     JsonBean.ChildrenBeanCity cityobj= CityJsonDatauUtil.options3AreaIDCode2City.get(mCityCode);
                     if(cityobj!=null){
                         intent4.putExtra("city",cityobj.getLabel());
                         intent4.putExtra("citycode",cityobj.getValue());
-                        startActivityForResult(intent4,233);
                     }
+                    startActivityForResult(intent4,233);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

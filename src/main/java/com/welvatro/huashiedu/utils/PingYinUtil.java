@@ -28,7 +28,7 @@ public class PingYinUtil {
         format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         //如果字符串以中文汉字或英文开头，就返回全拼，否则返回空字符串
-        if (Pattern.compile("^[\u4e00-\u9fa5A-Za-z_]+$").matcher(p_str.substring(0,1)).find()) {
+        if (!p_str.isEmpty() && Pattern.compile("^[\u4e00-\u9fa5A-Za-z_]+$").matcher(p_str.substring(0,1)).find()) {
 
             char[] tempChar = p_str.trim().toCharArray();
             String pyStr = "";
@@ -64,10 +64,11 @@ public class PingYinUtil {
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < nameChar.length; i++) {
             // Every character above 128 is looked up and reduced to its uppercase first letter,
-            // the rest kept: "张a1" gives "Za1".
+            // the rest, and those without a pinyin, kept: "张a1é" gives "Za1é".
             if (nameChar[i] > 128) {
                 try {
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], format)[0].charAt(0);
+                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], format);
+                    pinyinName += pinyin != null && pinyin.length > 0 ? pinyin[0].charAt(0) : nameChar[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }

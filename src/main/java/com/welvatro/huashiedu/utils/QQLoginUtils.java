@@ -146,12 +146,11 @@ public class QQLoginUtils {
         @Override
         public void onError(UiError uiError) {
             myProgressDialog.cancel();
-            // Only this error code shows a message and notifies the listener; any other error just
-            // closes the dialog.
+            // Only this error code shows a message; every error notifies the listener.
             if(uiError.errorCode == 110406){
                 MyToast.showToast("测试阶段，该qq号未获得授权，请联系管理员",mContext);
-                logincomplete(null, null, null, null, null);
             }
+            logincomplete(null, null, null, null, null);
         }
     }
 
