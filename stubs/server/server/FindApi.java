@@ -40,14 +40,14 @@ public class FindApi implements ApiServer.Area {
     @SuppressWarnings("unchecked")
     private static List<Object> list(Map<String, Object> post, String key) { return (List<Object>) post.get(key); }
 
-    /** The row the app reads: the author's nickname and avatar, the likers' nicknames and whether me is among them. */
+    /** The row the app reads: the author's nickname and avatar, the likers' nicknames (or the post's own "likes", when a test sets it) and whether me is among them. */
     private static Map<String, Object> row(ApiServer s, Map<String, Object> post, Map<String, Object> me) {
         Map<String, Object> author = user(s, post.get("user"));
         List<Object> likes = new ArrayList<>();
         for (Object id : list(post, "likers")) likes.add(user(s, id).get("nickname"));
         return ApiServer.map("id", post.get("id"), "user", ApiServer.map("nickname", author.get("nickname"), "avatar", author.get("avatar")),
                 "content", post.get("content"), "thumbs", post.get("pics"), "pics", post.get("pics"), "time", post.get("time"),
-                "liked", me != null && list(post, "likers").contains(me.get("id")), "likes", likes, "comments", post.get("comments"));
+                "liked", me != null && list(post, "likers").contains(me.get("id")), "likes", post.containsKey("likes") ? post.get("likes") : likes, "comments", post.get("comments"));
     }
 
     private static Map<String, Object> user(ApiServer s, Object id) {

@@ -325,6 +325,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void profileEdits() {
         MainActivity m = mine("13800000001", "secret1");
+        SerializeUtil.serializeData(app, new boolean[3], "com_welvatro_huashiedu_category"); // saved when there were fewer categories
         click(m, R.id.relative_mime_userinfo);
         UserInfoActivity u = next(m, UserInfoActivity.class);
         AlertDialog d = dialog(u, R.id.relative_userinfo_nickname);
@@ -353,6 +354,10 @@ public class AccountJobsTest extends AppTest {
         shadowOf(u).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         await(() -> String.valueOf(Global.USERINFOMAP.get("avatar")).startsWith(server.url("uploads/")));
         assertEquals("小红", server.userByMobile("13800000001").get("nickname"));
+        Global.AllCourseCategoryList = null; // not loaded: the hobby dialog has nothing to send
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ok(dialog(again, R.id.relative_userinfo_hobby));
+        assertEquals("数学,英语,编程", text(again, R.id.tv_userinfo_hobby));
     }
 
     @Test

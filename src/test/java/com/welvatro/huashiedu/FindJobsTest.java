@@ -180,6 +180,20 @@ public class FindJobsTest extends AppTest {
     }
 
     @Test
+    public void postsSentWithoutALikesListTakeALikeInFeedAndDetail() {
+        post(0).put("likes", null); // the server sends these two with no likes list
+        post(1).put("likes", null);
+        RecyclerView list = openFind(true);
+        openPanel(row(list, 1), R.id.tv_find_comment_panel_zan);
+        await(() -> texts(row(list, 1)).contains("|小明|"));
+        row(list, 0).performClick();
+        FindDetailActivity detail = next(main, FindDetailActivity.class);
+        detail.findViewById(R.id.image_find_detail_comment).performClick();
+        panel(R.id.tv_find_comment_panel_zan).performClick();
+        await(() -> texts(lay(detail.findViewById(R.id.listview_find_detail_comment))).contains("小明"));
+    }
+
+    @Test
     public void thumbnailOpensViewerAtTappedImageInFeedAndDetail() {
         RecyclerView list = openFind(true);
         ((ViewGroup) row(list, 0).findViewById(R.id.multi_find_item)).getChildAt(1).performClick();

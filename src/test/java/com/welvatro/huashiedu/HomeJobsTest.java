@@ -268,6 +268,11 @@ public class HomeJobsTest extends AppTest {
         c.findViewById(R.id.tv_course_category_filter_time).performClick();
         filter(1);
         await(() -> count(page(c)) == 1 && rows(page(c)).contains("小学数学提高班"));
+        Global.AllCourseCategoryList = null; // not loaded: the page opens with no tabs, and a filter only sets its label
+        CourseCategoryActivity none = Robolectric.buildActivity(CourseCategoryActivity.class).setup().get();
+        none.findViewById(R.id.tv_course_category_filter_sort).performClick();
+        filter(1);
+        assertEquals("最新上架", text(none, R.id.tv_course_category_filter_sort));
     }
 
     static void search(Activity s, String key) {

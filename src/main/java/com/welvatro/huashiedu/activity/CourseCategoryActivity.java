@@ -149,8 +149,9 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
         mTxtSort.setOnClickListener(this);
         mTxtTime.setOnClickListener(this);
         // Selecting the item the ViewPager is already on does not fire onPageSelected. Tab 0 is
-        // therefore loaded here with category id "0", and its chip row is hidden.
-        if (mCurrSelectPosition == 0) {
+        // therefore loaded here with category id "0", and its chip row is hidden. With no
+        // categories there is no page to load.
+        if (mCurrSelectPosition == 0 && mViewList.size() > 0) {
             ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList("0", mCurrArea, mCurrSort, mCurrTime);
             mLinearSubMenu.setVisibility(View.GONE);
         }
@@ -176,6 +177,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
                     mTxtSort.setText(item.name);
                     mTxtSort.setTag(item.id);
                     mCurrSort = item.id;
+                    if (mViewList.size() == 0) return;
                     ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
                 }
             });
@@ -205,6 +207,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
                     mTxtTime.setText(item.name);
                     mTxtTime.setTag(item.id);
                     mCurrTime = item.id;
+                    if (mViewList.size() == 0) return;
                     ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
                 }
             });

@@ -207,6 +207,10 @@ public class FindDetailActivity extends BaseActivity {
                 itemData.put("liked", isZan);
                 popup.setZan(isZan);
                 ArrayList<String> zanList = (ArrayList<String>) itemData.get("likes");
+                if (zanList == null) {
+                    zanList = new ArrayList<>();
+                    itemData.put("likes", zanList);
+                }
                 if (isZan) {
                     zanList.add((String) Global.USERINFOMAP.get("nickname"));
                 } else {
@@ -291,13 +295,12 @@ public class FindDetailActivity extends BaseActivity {
         mEditComment.setFocusable(true);
         mEditComment.setFocusableInTouchMode(true);
         mEditComment.requestFocus();
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(mEditComment, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
-     * getCurrentFocus() can return null once the field has cleared focus. The catch turns that
-     * case into a logged trace, and the keyboard is left as it was.
+     * The keyboard is hidden through the field's own window token, since no view may hold focus
+     * once the field has cleared it.
      */
     public void hideCommentView() {
         try {
@@ -305,7 +308,7 @@ public class FindDetailActivity extends BaseActivity {
             mEditComment.setText("");
             mEditComment.clearFocus();
             // 隐藏软键盘
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+            imm.hideSoftInputFromWindow(mEditComment.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
             e.printStackTrace();

@@ -198,11 +198,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // - 1. A list of 5 categories gives 4 names and 4 check flags.
             mCategoryNameItems = new String[Global.AllCourseCategoryList.size() - 1];
             // Check states saved by openCategoryDialog are restored here, and a fresh all-false
-            // array is used when none are stored. fillData clears the flags and sets them again
-            // from the "hobby" list on every onResume, so the server list decides what is shown as
-            // checked.
+            // array is used when none are stored for this many categories. fillData clears the
+            // flags and sets them again from the "hobby" list on every onResume, so the server
+            // list decides what is shown as checked.
             mCategoryCheckItems = (boolean[]) SerializeUtil.readSerializeData(this, "com_welvatro_huashiedu_category");
-            if (mCategoryCheckItems == null || mCategoryCheckItems.length == 0) {
+            if (mCategoryCheckItems == null || mCategoryCheckItems.length != mCategoryNameItems.length) {
                 mCategoryCheckItems = new boolean[Global.AllCourseCategoryList.size() - 1];
             }
             for (int i = 1; i < Global.AllCourseCategoryList.size(); i++) {
@@ -290,7 +290,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
         //课程分类初始化
-        for (int i = 1; i < Global.AllCourseCategoryList.size(); i++) {
+        for (int i = 1; Global.AllCourseCategoryList != null && i < Global.AllCourseCategoryList.size(); i++) {
             mCategoryCheckItems[i - 1] = false;
         }
         //爱好初始化，并且选中相应的爱好
@@ -305,7 +305,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     mCurrCategory = mCurrCategory + hobbyCategory.get(i) + ",";
                 }
-                for (int j = 1; j < Global.AllCourseCategoryList.size(); j++) {
+                for (int j = 1; Global.AllCourseCategoryList != null && j < Global.AllCourseCategoryList.size(); j++) {
                     // Names are matched ignoring case, and matching list index j sets flag j - 1
                     // because "全部" was dropped.
                     if (Global.AllCourseCategoryList.get(j).name.equalsIgnoreCase(hobbyCategory.get(i))) {
@@ -494,6 +494,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         final AlertDialog dialog = builder.create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
+                if (mCategoryCheckItems == null) return;
                 String mCheckedItemId = "";
                 for (int i = 0; i < mCategoryCheckItems.length; i++) {
                     if (mCategoryCheckItems[i]) {
@@ -511,6 +512,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
+                // The dialog ticked the shared flags; fillData sets them back from "hobby".
+                fillData();
                 dialog.dismiss();
             }
         });

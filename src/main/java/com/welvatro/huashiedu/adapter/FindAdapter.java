@@ -308,6 +308,10 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
                         itemData.put("liked", status);
                         popup.setZan(status);
                         ArrayList<String> likes = (ArrayList<String>) itemData.get("likes");
+                        if(likes==null){
+                            likes = new ArrayList<>();
+                            itemData.put("likes", likes);
+                        }
                         if(status){
                             // The current user's nickname is added to or removed from the names
                             // shown in the like header.
