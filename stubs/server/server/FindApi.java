@@ -40,7 +40,7 @@ public class FindApi implements ApiServer.Area {
     @SuppressWarnings("unchecked")
     private static List<Object> list(Map<String, Object> post, String key) { return (List<Object>) post.get(key); }
 
-    /** The row the app reads: the author's nickname and avatar, the likers' nicknames (or the post's own "likes", when a test sets it) and whether me is among them. */
+    /** The row the app reads: the author's nickname and avatar, the likers' nicknames (or the post's own "likes" where the post carries one, even null) and whether me is among them. */
     private static Map<String, Object> row(ApiServer s, Map<String, Object> post, Map<String, Object> me) {
         Map<String, Object> author = user(s, post.get("user"));
         List<Object> likes = new ArrayList<>();
