@@ -45,11 +45,6 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
     protected LayoutInflater inflater;
 
     private LinearLayout.LayoutParams lpAvatar;
-    /**
-     * Maps a position to the holder last bound there. A rebind overwrites that entry.
-     */
-    private HashMap<Integer,ViewHolder> holderMap = new HashMap<>();
-
     public FindAdapter(Context context) {
         this.mContext = context;
         inflater = LayoutInflater.from(context);
@@ -159,7 +154,6 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
                      mContext.startActivity(intent);
                  }
              });
-             holderMap.put(position,holder);
         }
     }
 
@@ -252,7 +246,6 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
                 mContext.startActivity(intent);
             }
         });
-        holderMap.put(position,holder);
     }
 
     @Override
