@@ -35,12 +35,12 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_about);
+        mTopBarView = findViewById(R.id.topbar_about);
         mTopBarView.setTitle("关于我们");
 
-        mTxtVersion = (TextView) findViewById(R.id.tv_about_version);
+        mTxtVersion = findViewById(R.id.tv_about_version);
         mTxtVersion.setText(Global.getAppVersion(this));
-        mTxtUpdateVersion = (TextView) findViewById(R.id.tv_about_update_version);
+        mTxtUpdateVersion = findViewById(R.id.tv_about_update_version);
         // Each click sends a new update-check request.
         mTxtUpdateVersion.setOnClickListener(new View.OnClickListener() {
             @Override

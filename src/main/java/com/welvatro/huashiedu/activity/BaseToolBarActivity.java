@@ -76,8 +76,8 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
 
         // Must come before the findViewById calls below.
         setContentView(getLayoutId());
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_base_activity);
-        mTxtMiddleTitle = (TextView) findViewById(R.id.tv_toolbar_base_middle_title);
+        mToolbar = findViewById(R.id.toolbar_base_activity);
+        mTxtMiddleTitle = findViewById(R.id.tv_toolbar_base_middle_title);
         setSupportActionBar(mToolbar);
 
         // Set after setSupportActionBar, which installs its own navigation listener.

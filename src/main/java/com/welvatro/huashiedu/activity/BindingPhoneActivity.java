@@ -43,12 +43,12 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_binding_phone);
+        mTopBarView = findViewById(R.id.topbar_binding_phone);
         mTopBarView.setTitle("绑定密保手机");
-        mEditPhone = (EditText) findViewById(R.id.edit_binding_phone);
-        mEditCode = (EditText) findViewById(R.id.edit_binding_phone_code);
-        mTimingCode = (TimingView) findViewById(R.id.tv_binding_phone_code);
-        mTxtConfirm = (TextView) findViewById(R.id.tv_binding_phone_confirm);
+        mEditPhone = findViewById(R.id.edit_binding_phone);
+        mEditCode = findViewById(R.id.edit_binding_phone_code);
+        mTimingCode = findViewById(R.id.tv_binding_phone_code);
+        mTxtConfirm = findViewById(R.id.tv_binding_phone_confirm);
         mTimingCode.setOnClickListener(this);
         mTxtConfirm.setOnClickListener(this);
     }

@@ -37,12 +37,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_change_phone);
+        mTopBarView = findViewById(R.id.topbar_change_phone);
         mTopBarView.setTitle("修改手机");
-        mEditPhone = (EditText) findViewById(R.id.edit_change_phone);
-        mEditCode = (EditText) findViewById(R.id.edit_change_phone_code);
-        mTimingCode = (TimingView) findViewById(R.id.tv_change_phone_code);
-        mTxtConfirm = (TextView) findViewById(R.id.tv_change_phone_confirm);
+        mEditPhone = findViewById(R.id.edit_change_phone);
+        mEditCode = findViewById(R.id.edit_change_phone_code);
+        mTimingCode = findViewById(R.id.tv_change_phone_code);
+        mTxtConfirm = findViewById(R.id.tv_change_phone_confirm);
         mTimingCode.setOnClickListener(this);
         mTxtConfirm.setOnClickListener(this);
     }

@@ -35,11 +35,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_change_pwd);
+        mTopBarView = findViewById(R.id.topbar_change_pwd);
         mTopBarView.setTitle("密码修改");
-        mEditPwd1 = (EditText) findViewById(R.id.edit_change_new_pwd_1);
-        mEditPwd2 = (EditText) findViewById(R.id.edit_change_new_pwd_2);
-        mTxtConfirm = (TextView) findViewById(R.id.tv_change_pwd_confirm);
+        mEditPwd1 = findViewById(R.id.edit_change_new_pwd_1);
+        mEditPwd2 = findViewById(R.id.edit_change_new_pwd_2);
+        mTxtConfirm = findViewById(R.id.tv_change_pwd_confirm);
         mTxtConfirm.setOnClickListener(this);
 
     }

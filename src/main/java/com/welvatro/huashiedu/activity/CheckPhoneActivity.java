@@ -44,13 +44,13 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
 
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_check_phone);
+        mTopBarView = findViewById(R.id.topbar_check_phone);
         mTopBarView.setTitle("账户安全");
-        mTxtPhone = (TextView) findViewById(R.id.tv_check_phone_phone);
-        mTxtNext = (TextView) findViewById(R.id.tv_check_phone_next);
+        mTxtPhone = findViewById(R.id.tv_check_phone_phone);
+        mTxtNext = findViewById(R.id.tv_check_phone_next);
 
-        mEditPhoneCode = (EditText) findViewById(R.id.edit_check_phone_code);
-        mTimingCode = (TimingView) findViewById(R.id.tv_check_phone_code);
+        mEditPhoneCode = findViewById(R.id.edit_check_phone_code);
+        mTimingCode = findViewById(R.id.tv_check_phone_code);
         mTimingCode.setOnClickListener(this);
 
         mTxtNext.setOnClickListener(this);

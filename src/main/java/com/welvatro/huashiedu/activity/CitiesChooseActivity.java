@@ -113,13 +113,13 @@ public class CitiesChooseActivity extends BaseToolBarActivity implements View.On
         mCity = getIntent().getStringExtra("city");
         mCityCode = getIntent().getStringExtra("citycode");
         mLocationUtils = new TencentLocationUtils(this);
-        mListView = (ListView) findViewById(R.id.listview_cities_choose);
-        mListViewSearch = (ListView) findViewById(R.id.listview_cities_choose_search);
-        mLetterListView = (LetterListView) findViewById(R.id.letter_container);
+        mListView = findViewById(R.id.listview_cities_choose);
+        mListViewSearch = findViewById(R.id.listview_cities_choose_search);
+        mLetterListView = findViewById(R.id.letter_container);
 
-        mEditSearch = (EditText) findViewById(R.id.edit_cities_choose_search);
-        mImageDelSearch = (ImageView) findViewById(R.id.image_cities_choose_del);
-        mRelativeAllCities = (RelativeLayout) findViewById(R.id.relative_cities_choose_all);
+        mEditSearch = findViewById(R.id.edit_cities_choose_search);
+        mImageDelSearch = findViewById(R.id.image_cities_choose_del);
+        mRelativeAllCities = findViewById(R.id.relative_cities_choose_all);
 
         mEditSearch.addTextChangedListener(new TextWatcher() {
             @Override

@@ -33,7 +33,7 @@ public class ConversationActivity extends BaseActivity {
         mTitle = getIntent().getStringExtra("title");
         Conversation.ConversationType type = Conversation.ConversationType.valueOf(getIntent().getStringExtra("type"));
 
-        TopBarView topBarView = (TopBarView) findViewById(R.id.topbar_conversation);
+        TopBarView topBarView = findViewById(R.id.topbar_conversation);
         topBarView.setTitle(mTitle);
         TextView manage = new TextView(this);
         manage.setText("群信息");

@@ -74,7 +74,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_course_category);
+        mTopBarView = findViewById(R.id.topbar_course_category);
         mTopBarView.setTitle("课程类别");
         ImageView searchView = new ImageView(this);
         searchView.setImageResource(R.mipmap.pic_search_icon);
@@ -90,12 +90,12 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
         });
         mTopBarView.setRightView(searchView);
 
-        mLinearSubMenu = (LinearLayout) findViewById(R.id.linear_course_category);
-        mTxtArea = (TextView) findViewById(R.id.tv_course_category_filter_area);
-        mTxtSort = (TextView) findViewById(R.id.tv_course_category_filter_sort);
-        mTxtTime = (TextView) findViewById(R.id.tv_course_category_filter_time);
-        mTabLayout = (XTabLayout) findViewById(R.id.tab_course_category);
-        mViewPager = (NoSrcollViewPage) findViewById(R.id.viewpager_course_category);
+        mLinearSubMenu = findViewById(R.id.linear_course_category);
+        mTxtArea = findViewById(R.id.tv_course_category_filter_area);
+        mTxtSort = findViewById(R.id.tv_course_category_filter_sort);
+        mTxtTime = findViewById(R.id.tv_course_category_filter_time);
+        mTabLayout = findViewById(R.id.tab_course_category);
+        mViewPager = findViewById(R.id.viewpager_course_category);
         // Page i, title i and Global.AllCourseCategoryList index i must stay aligned. Every fetch
         // and the page-change listener index all three with the same position.
         for (int i = 0; i < mTabTitles.length; i++) {

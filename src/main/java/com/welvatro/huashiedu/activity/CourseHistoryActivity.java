@@ -36,9 +36,9 @@ public class CourseHistoryActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_course_history);
+        mTopBarView = findViewById(R.id.topbar_course_history);
         mTopBarView.setTitle("浏览历史");
-        mMyRecyclerView = (MyRecyclerView) findViewById(R.id.recycler_course_history);
+        mMyRecyclerView = findViewById(R.id.recycler_course_history);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         mMyRecyclerView.setLayoutManager(lm);
         mMyRecyclerView.setOnRefreshListener(new MyRecyclerView.OnRefreshListener() {

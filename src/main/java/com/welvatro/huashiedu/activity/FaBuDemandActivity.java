@@ -92,26 +92,26 @@ public class FaBuDemandActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_fabu_demand);
+        mTopBarView = findViewById(R.id.topbar_fabu_demand);
         mTopBarView.setTitle("发布活动");
-        mLinearCategory1 = (LinearLayout) findViewById(R.id.linear_fabu_demand_category_1);
-        mLinearCategory2 = (LinearLayout) findViewById(R.id.linear_fabu_demand_category_2);
-        mLinearCategory3 = (LinearLayout) findViewById(R.id.linear_fabu_demand_category_3);
-        mTxtProvince = (TextView) findViewById(R.id.tv_fabu_demand_province);
-        mTxtCity = (TextView) findViewById(R.id.tv_fabu_demand_city);
-        mTxtArea = (TextView) findViewById(R.id.tv_fabu_demand_area);
-        mTxtTime = (TextView) findViewById(R.id.tv_fabu_demand_time);
-        mTxtAgeLow = (TextView) findViewById(R.id.tv_fabu_demand_age_low);
-        mTxtAgeHeight = (TextView) findViewById(R.id.tv_fabu_demand_age_height);
-        mTxtNumLow = (TextView) findViewById(R.id.tv_fabu_demand_num_low);
-        mTxtNumHeight = (TextView) findViewById(R.id.tv_fabu_demand_num_height);
-        mTxtFabu = (TextView) findViewById(R.id.tv_fabu_demand_fabu);
+        mLinearCategory1 = findViewById(R.id.linear_fabu_demand_category_1);
+        mLinearCategory2 = findViewById(R.id.linear_fabu_demand_category_2);
+        mLinearCategory3 = findViewById(R.id.linear_fabu_demand_category_3);
+        mTxtProvince = findViewById(R.id.tv_fabu_demand_province);
+        mTxtCity = findViewById(R.id.tv_fabu_demand_city);
+        mTxtArea = findViewById(R.id.tv_fabu_demand_area);
+        mTxtTime = findViewById(R.id.tv_fabu_demand_time);
+        mTxtAgeLow = findViewById(R.id.tv_fabu_demand_age_low);
+        mTxtAgeHeight = findViewById(R.id.tv_fabu_demand_age_height);
+        mTxtNumLow = findViewById(R.id.tv_fabu_demand_num_low);
+        mTxtNumHeight = findViewById(R.id.tv_fabu_demand_num_height);
+        mTxtFabu = findViewById(R.id.tv_fabu_demand_fabu);
 
-        mEditAddress = (EditText) findViewById(R.id.tv_fabu_demand_address);
-        mEditContacts = (EditText) findViewById(R.id.tv_fabu_demand_contacts);
-        mEditPhone = (EditText) findViewById(R.id.tv_fabu_demand_phone);
-        mEditCode = (EditText) findViewById(R.id.tv_fabu_demand_code);
-        mTimingCode = (TimingView) findViewById(R.id.tv_fabu_demand_getcode);
+        mEditAddress = findViewById(R.id.tv_fabu_demand_address);
+        mEditContacts = findViewById(R.id.tv_fabu_demand_contacts);
+        mEditPhone = findViewById(R.id.tv_fabu_demand_phone);
+        mEditCode = findViewById(R.id.tv_fabu_demand_code);
+        mTimingCode = findViewById(R.id.tv_fabu_demand_getcode);
 
         mTxtProvince.setOnClickListener(this);
         mTxtCity.setOnClickListener(this);

@@ -77,10 +77,10 @@ public class FindDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_find_detail);
+        mTopBarView = findViewById(R.id.topbar_find_detail);
         mTopBarView.setTitle("详情");
 
-        mImageAvatar = (ImageView) findViewById(R.id.tv_find_detail_avatar);
+        mImageAvatar = findViewById(R.id.tv_find_detail_avatar);
         mImageAvatar.setLayoutParams(lpAvatar);
         mImageComment = findViewById(R.id.image_find_detail_comment);
         mTxtNickname = findViewById(R.id.tv_find_item_nickname);
@@ -93,7 +93,7 @@ public class FindDetailActivity extends BaseActivity {
         mHeaderView = LayoutInflater.from(this).inflate(R.layout.a_find_comment_item_header, null);
         mLinearHeaderZan = mHeaderView.findViewById(R.id.linear_find_item_header_zan_name);
         mRelativeBottom = findViewById(R.id.relative_find_bottom);
-        mEditComment = (EditText) findViewById(R.id.edit_find_comment_input);
+        mEditComment = findViewById(R.id.edit_find_comment_input);
         mTxtCommentSend = findViewById(R.id.tv_find_bottom_comment_send);
         mTxtCommentSend.setOnClickListener(new View.OnClickListener() {
             @Override

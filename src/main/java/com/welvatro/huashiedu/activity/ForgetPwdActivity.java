@@ -41,13 +41,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        mImageClose = (ImageView) findViewById(R.id.image_forget_pwd_close);
-        mEditPhone = (EditText) findViewById(R.id.edit_forget_pwd_phone);
-        mEditCode = (EditText) findViewById(R.id.edit_forget_pwd_code);
-        mEditPwd = (EditText) findViewById(R.id.edit_forget_pwd_pwd);
-        mEditConfirmPwd = (EditText) findViewById(R.id.edit_forget_pwd_confirm_pwd);
-        mTxtCode = (TimingView) findViewById(R.id.tv_forget_pwd_code);
-        mTxtCommit = (TextView) findViewById(R.id.tv_forget_pwd_commit);
+        mImageClose = findViewById(R.id.image_forget_pwd_close);
+        mEditPhone = findViewById(R.id.edit_forget_pwd_phone);
+        mEditCode = findViewById(R.id.edit_forget_pwd_code);
+        mEditPwd = findViewById(R.id.edit_forget_pwd_pwd);
+        mEditConfirmPwd = findViewById(R.id.edit_forget_pwd_confirm_pwd);
+        mTxtCode = findViewById(R.id.tv_forget_pwd_code);
+        mTxtCommit = findViewById(R.id.tv_forget_pwd_commit);
 
         mImageClose.setOnClickListener(this);
         mTxtCode.setOnClickListener(this);

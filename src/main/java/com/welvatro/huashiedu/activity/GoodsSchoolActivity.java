@@ -46,9 +46,9 @@ public class GoodsSchoolActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_goods_school);
+        mTopBarView = findViewById(R.id.topbar_goods_school);
         mTopBarView.setTitle("精品学校");
-        mMyRecyclerView = (MyRecyclerView) findViewById(R.id.recycler_goods_school);
+        mMyRecyclerView = findViewById(R.id.recycler_goods_school);
         ImageView imageSearch = new ImageView(this);
         imageSearch.setImageResource(R.mipmap.pic_search_icon);
         int padding = Global.dipTopx(this, 10);

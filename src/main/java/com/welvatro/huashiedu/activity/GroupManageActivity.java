@@ -63,12 +63,12 @@ public class GroupManageActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_group_manage);
+        mTopBarView = findViewById(R.id.topbar_group_manage);
         mTopBarView.setTitle("聊天信息");
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_group_manage);
-        mRelativeGroupName = (RelativeLayout) findViewById(R.id.image_group_managhe_name);
-        mTxtName = (TextView) findViewById(R.id.tv_group_manage_name);
-        mTxtQuit = (TextView) findViewById(R.id.tv_group_managhe_quit);
+        mRecyclerView = findViewById(R.id.recycler_group_manage);
+        mRelativeGroupName = findViewById(R.id.image_group_managhe_name);
+        mTxtName = findViewById(R.id.tv_group_manage_name);
+        mTxtQuit = findViewById(R.id.tv_group_managhe_quit);
 
         // Members are laid out five per row.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 5);

@@ -48,17 +48,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mImageClose = (ImageView) findViewById(R.id.image_login_close);
-        mImageHideShowPwd = (ImageView) findViewById(R.id.image_login_hide_show_pwd);
-        mImageWeixin = (ImageView) findViewById(R.id.image_login_weixin);
-        mImageQQ = (ImageView) findViewById(R.id.image_login_qq);
-        mEditUsername = (EditText) findViewById(R.id.edit_login_phone);
-        mEditPwd = (EditText) findViewById(R.id.edit_login_pwd);
-        mTxtForget = (TextView) findViewById(R.id.tv_login_forget_pwd);
-        mTxtLogin = (TextView) findViewById(R.id.tv_login);
-        mTxtSms = (TextView) findViewById(R.id.tv_login_sms);
-        mTxtRegister = (TextView) findViewById(R.id.tv_login_new_user);
-        mTxtForgetPwd = (TextView) findViewById(R.id.tv_login_forget_pwd);
+        mImageClose = findViewById(R.id.image_login_close);
+        mImageHideShowPwd = findViewById(R.id.image_login_hide_show_pwd);
+        mImageWeixin = findViewById(R.id.image_login_weixin);
+        mImageQQ = findViewById(R.id.image_login_qq);
+        mEditUsername = findViewById(R.id.edit_login_phone);
+        mEditPwd = findViewById(R.id.edit_login_pwd);
+        mTxtForget = findViewById(R.id.tv_login_forget_pwd);
+        mTxtLogin = findViewById(R.id.tv_login);
+        mTxtSms = findViewById(R.id.tv_login_sms);
+        mTxtRegister = findViewById(R.id.tv_login_new_user);
+        mTxtForgetPwd = findViewById(R.id.tv_login_forget_pwd);
 
         mImageClose.setOnClickListener(this);
         mImageHideShowPwd.setOnClickListener(this);

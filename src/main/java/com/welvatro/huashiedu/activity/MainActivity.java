@@ -181,10 +181,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	private void initView() {
 		mNavTitles = new String[]{"首页", "发现", "消息", "我的"};
-		mImageHome = (BottomNavImageTitleView) findViewById(R.id.view_nav_home);
-		mImageFind = (BottomNavImageTitleView) findViewById(R.id.view_nav_find);
-		mImageMessage = (BottomNavImageTitleView) findViewById(R.id.view_nav_message);
-		mImageMime = (BottomNavImageTitleView) findViewById(R.id.view_nav_mime);
+		mImageHome = findViewById(R.id.view_nav_home);
+		mImageFind = findViewById(R.id.view_nav_find);
+		mImageMessage = findViewById(R.id.view_nav_message);
+		mImageMime = findViewById(R.id.view_nav_mime);
 
 		mImageHome.setOnClickListener(this);
 		mImageFind.setOnClickListener(this);

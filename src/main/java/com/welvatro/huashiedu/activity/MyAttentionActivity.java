@@ -39,11 +39,11 @@ public class MyAttentionActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mTopBarView = (TopBarView) findViewById(R.id.topbar_myattention);
+		mTopBarView = findViewById(R.id.topbar_myattention);
 		mTopBarView.setTitle("我的关注");
 
-		mTabLayout = (XTabLayout) findViewById(R.id.tab_myattention);
-		mViewPager = (ViewPager) findViewById(R.id.viewpager_myattention);
+		mTabLayout = findViewById(R.id.tab_myattention);
+		mViewPager = findViewById(R.id.viewpager_myattention);
 
 		mSchoolView = new SchoolListView(this, null);
 		mViewList.add(mSchoolView);

@@ -36,10 +36,10 @@ public class MyCourseActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mTopBarView = (TopBarView) findViewById(R.id.topbar_course_history);
+		mTopBarView = findViewById(R.id.topbar_course_history);
 		mTopBarView.setTitle("我的课程");
 
-		mMyRecyclerView = (MyRecyclerView) findViewById(R.id.recycler_course_history);
+		mMyRecyclerView = findViewById(R.id.recycler_course_history);
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		mMyRecyclerView.setLayoutManager(manager);
 		mMyRecyclerView.setOnRefreshListener(new MyRecyclerView.OnRefreshListener() {

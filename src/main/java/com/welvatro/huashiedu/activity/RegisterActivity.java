@@ -39,12 +39,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        mImageClose = (ImageView) findViewById(R.id.image_register_close);
-        mEditPhone = (EditText) findViewById(R.id.edit_register_phone);
-        mEditCode = (EditText) findViewById(R.id.edit_register_code);
-        mEditPwd = (EditText) findViewById(R.id.edit_register_pwd);
-        mTxtCode = (TimingView) findViewById(R.id.tv_register_code);
-        mTxtCommit = (TextView) findViewById(R.id.tv_register_commit);
+        mImageClose = findViewById(R.id.image_register_close);
+        mEditPhone = findViewById(R.id.edit_register_phone);
+        mEditCode = findViewById(R.id.edit_register_code);
+        mEditPwd = findViewById(R.id.edit_register_pwd);
+        mTxtCode = findViewById(R.id.tv_register_code);
+        mTxtCommit = findViewById(R.id.tv_register_commit);
         mImageClose.setOnClickListener(this);
         mTxtCode.setOnClickListener(this);
         mTxtCommit.setOnClickListener(this);

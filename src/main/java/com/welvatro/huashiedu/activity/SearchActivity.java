@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        mEditSearchKey = (EditText) findViewById(R.id.edit_search_key);
+        mEditSearchKey = findViewById(R.id.edit_search_key);
         mEditSearchKey.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -115,11 +115,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 return false;
             }
         });
-        mTxtConfirm = (TextView) findViewById(R.id.tv_search_confirm);
-        mImageClear = (ImageView) findViewById(R.id.image_search_clear);
-        mLinearSearchItem = (LinearLayout) findViewById(R.id.linear_search_history_item);
-        mRelativeEmpty = (RelativeLayout) findViewById(R.id.relative_search_empty);
-        mMyRecyclerView = (MyRecyclerView) findViewById(R.id.recycler_search_result);
+        mTxtConfirm = findViewById(R.id.tv_search_confirm);
+        mImageClear = findViewById(R.id.image_search_clear);
+        mLinearSearchItem = findViewById(R.id.linear_search_history_item);
+        mRelativeEmpty = findViewById(R.id.relative_search_empty);
+        mMyRecyclerView = findViewById(R.id.recycler_search_result);
         LinearLayoutManager layoutManager = new LinearLayoutManager(SearchActivity.this);
         mMyRecyclerView.setLayoutManager(layoutManager);
         // Results come as a single page, so load-more is switched off.
@@ -159,9 +159,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //相当于empty
     private void setEmptyView() {
         View headerView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.a_course_category_item_head,null);
-        LinearLayout linearLayout = (LinearLayout) headerView.findViewById(R.id.linear_course_category_item_head_tuijian);
+        LinearLayout linearLayout = headerView.findViewById(R.id.linear_course_category_item_head_tuijian);
         linearLayout.setVisibility(View.GONE);
-        final TextView textView = (TextView) headerView.findViewById(R.id.tv_course_category_item_head_fabu);
+        final TextView textView = headerView.findViewById(R.id.tv_course_category_item_head_fabu);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) map.get("items");
                             View headerView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.a_course_category_item_head, null);
 
-                            final TextView textView = (TextView) headerView.findViewById(R.id.tv_course_category_item_head_fabu);
+                            final TextView textView = headerView.findViewById(R.id.tv_course_category_item_head_fabu);
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

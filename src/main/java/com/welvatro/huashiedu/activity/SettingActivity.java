@@ -43,15 +43,15 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_setting);
+        mTopBarView = findViewById(R.id.topbar_setting);
         mTopBarView.setTitle("设置");
-        mRelativePhone = (RelativeLayout) findViewById(R.id.relative_setting_phone);
-        mRelativePwd = (RelativeLayout) findViewById(R.id.relative_setting_pwd);
-        mRelativeAbout = (RelativeLayout) findViewById(R.id.relative_setting_about);
-        mRelativeClear = (RelativeLayout) findViewById(R.id.relative_setting_clear);
-        mTxtSettingPhone = (TextView) findViewById(R.id.tv_setting_phone);
-        mTxtSettingLagout = (TextView) findViewById(R.id.tv_setting_logout);
-        mTxtRongTest = (TextView) findViewById(R.id.tv_rong_test);
+        mRelativePhone = findViewById(R.id.relative_setting_phone);
+        mRelativePwd = findViewById(R.id.relative_setting_pwd);
+        mRelativeAbout = findViewById(R.id.relative_setting_about);
+        mRelativeClear = findViewById(R.id.relative_setting_clear);
+        mTxtSettingPhone = findViewById(R.id.tv_setting_phone);
+        mTxtSettingLagout = findViewById(R.id.tv_setting_logout);
+        mTxtRongTest = findViewById(R.id.tv_rong_test);
         mRelativePhone.setOnClickListener(this);
         mRelativePwd.setOnClickListener(this);
         mRelativeAbout.setOnClickListener(this);

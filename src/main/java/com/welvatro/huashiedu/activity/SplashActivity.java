@@ -31,8 +31,8 @@ public class SplashActivity extends Activity {
         SplashAdapter adapter = new SplashAdapter(this);
         adapter.setList(list);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager_splash);
-        mTxtEnter = (TextView) findViewById(R.id.tv_splash_enter);
+        mViewPager = findViewById(R.id.viewpager_splash);
+        mTxtEnter = findViewById(R.id.tv_splash_enter);
         mViewPager.setAdapter(adapter);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -38,9 +38,9 @@ public class StarTeacherActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_star_teacher);
+        mTopBarView = findViewById(R.id.topbar_star_teacher);
         mTopBarView.setTitle("明星老师");
-        mMyRecyclerView = (MyRecyclerView) findViewById(R.id.recycler_star_teacher);
+        mMyRecyclerView = findViewById(R.id.recycler_star_teacher);
         ImageView imageSearch = new ImageView(this);
         imageSearch.setImageResource(R.mipmap.pic_search_icon);
         int padding = Global.dipTopx(this, 10);

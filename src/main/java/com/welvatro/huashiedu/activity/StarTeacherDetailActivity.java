@@ -54,13 +54,13 @@ public class StarTeacherDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_star_teacher_detail);
+        mTopBarView = findViewById(R.id.topbar_star_teacher_detail);
         mTopBarView.setTitle("老师详情");
-        mImageAvatar = (ImageView) findViewById(R.id.image_star_teacher_detail_avatar);
-        mImageSex = (ImageView) findViewById(R.id.image_star_teacher_detail_sex);
-        mTxtName = (TextView) findViewById(R.id.tv_star_teacher_detail_name);
-        mTxtAttention = (TextView) findViewById(R.id.tv_star_teacher_detail_attention);
-        mRatingBar = (RatingBar) findViewById(R.id.rating_star_teacher_detail);
+        mImageAvatar = findViewById(R.id.image_star_teacher_detail_avatar);
+        mImageSex = findViewById(R.id.image_star_teacher_detail_sex);
+        mTxtName = findViewById(R.id.tv_star_teacher_detail_name);
+        mTxtAttention = findViewById(R.id.tv_star_teacher_detail_attention);
+        mRatingBar = findViewById(R.id.rating_star_teacher_detail);
         mTxtAttention.setOnClickListener(this);
 
         mSchoolView = new StarTeacherDetailSchoolView(this, null);
@@ -68,7 +68,7 @@ public class StarTeacherDetailActivity extends BaseActivity implements View.OnCl
         ArrayList<View> views = new ArrayList<>();
         views.add(mSchoolView);
         views.add(mCertView);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_star_teacher_detail);
+        ViewPager viewPager = findViewById(R.id.viewpager_star_teacher_detail);
         viewPager.setAdapter(new ViewPagerAdapter(views, new String[]{"老师课程", "资质认证"}));
         ((XTabLayout) findViewById(R.id.tab_star_teacher_detail)).setupWithViewPager(viewPager);
     }

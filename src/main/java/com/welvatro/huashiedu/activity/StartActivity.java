@@ -52,7 +52,7 @@ public class StartActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
 
-        mImageBG = (ImageView)findViewById(R.id.image_start_bg);
+        mImageBG = findViewById(R.id.image_start_bg);
         APPAplication.app.addActivity(this);
 
         //加载开屏背景图片

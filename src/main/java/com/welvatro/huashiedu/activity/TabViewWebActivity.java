@@ -77,9 +77,9 @@ public class TabViewWebActivity extends BaseToolBarActivity {
             setTopbarRightView(mTopbarRightData);
         }
 
-        mImageBack = (ImageView) findViewById(R.id.image_tabview_web_back);
-        mTabLayout = (XTabLayout) findViewById(R.id.tablayout_fragment_web);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager_fragment_web);
+        mImageBack = findViewById(R.id.image_tabview_web_back);
+        mTabLayout = findViewById(R.id.tablayout_fragment_web);
+        mViewPager = findViewById(R.id.viewpager_fragment_web);
         MyPagerAdapter adapter = new MyPagerAdapter(mViewList, mVPTitles);
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);

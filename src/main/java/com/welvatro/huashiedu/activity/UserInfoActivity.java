@@ -125,50 +125,50 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_userinfo);
+        mTopBarView = findViewById(R.id.topbar_userinfo);
         mTopBarView.setTitle("个人信息");
         //头像
-        mRelativeAvatar = (RelativeLayout) findViewById(R.id.relative_userinfo_avatar);
-        mImageViewAvatar = (ImageView) findViewById(R.id.image_userinfo_avatar);
+        mRelativeAvatar = findViewById(R.id.relative_userinfo_avatar);
+        mImageViewAvatar = findViewById(R.id.image_userinfo_avatar);
         //昵称
-        mRelativeNickname = (RelativeLayout) findViewById(R.id.relative_userinfo_nickname);
-        mTxtNickname = (TextView) findViewById(R.id.tv_userinfo_nickname);
+        mRelativeNickname = findViewById(R.id.relative_userinfo_nickname);
+        mTxtNickname = findViewById(R.id.tv_userinfo_nickname);
         //普通用户
         //姓名
-        mRelativeRealName = (RelativeLayout) findViewById(R.id.relative_userinfo_name);
-        mTxtRealName = (TextView) findViewById(R.id.tv_userinfo_name);
+        mRelativeRealName = findViewById(R.id.relative_userinfo_name);
+        mTxtRealName = findViewById(R.id.tv_userinfo_name);
         //性别
-        mRelativeGender = (RelativeLayout) findViewById(R.id.relative_userinfo_gender);
-        mTxtGender = (TextView) findViewById(R.id.tv_userinfo_gender);
+        mRelativeGender = findViewById(R.id.relative_userinfo_gender);
+        mTxtGender = findViewById(R.id.tv_userinfo_gender);
         //生日
-        mRelativeBirthday = (RelativeLayout) findViewById(R.id.relative_userinfo_birthday);
-        mTxtBirthday = (TextView) findViewById(R.id.tv_userinfo_birthday);
+        mRelativeBirthday = findViewById(R.id.relative_userinfo_birthday);
+        mTxtBirthday = findViewById(R.id.tv_userinfo_birthday);
 
         //普通用户
-        mLinearCommonUser = (LinearLayout) findViewById(R.id.linear_userinfo_common_user);
+        mLinearCommonUser = findViewById(R.id.linear_userinfo_common_user);
         //婚姻状况
-        mRelativeMarriage = (RelativeLayout) findViewById(R.id.relative_userinfo_marriage);
-        mTxtMarriage = (TextView) findViewById(R.id.tv_userinfo_marriage);
+        mRelativeMarriage = findViewById(R.id.relative_userinfo_marriage);
+        mTxtMarriage = findViewById(R.id.tv_userinfo_marriage);
         //子女
-        mRelativeChildren = (RelativeLayout) findViewById(R.id.relative_userinfo_children);
-        mTxtChildren = (TextView) findViewById(R.id.tv_userinfo_children);
+        mRelativeChildren = findViewById(R.id.relative_userinfo_children);
+        mTxtChildren = findViewById(R.id.tv_userinfo_children);
         //爱好
-        mRelativeHobby = (RelativeLayout) findViewById(R.id.relative_userinfo_hobby);
-        mTxtHobby = (TextView) findViewById(R.id.tv_userinfo_hobby);
+        mRelativeHobby = findViewById(R.id.relative_userinfo_hobby);
+        mTxtHobby = findViewById(R.id.tv_userinfo_hobby);
 
-        mLinearTeacherAdmin = (LinearLayout) findViewById(R.id.linear_userinfo_teacher_admin_user);
-        mRelativeNative = (RelativeLayout) findViewById(R.id.relative_userinfo_teacher_admin_native);
-        mTxtNative = (TextView) findViewById(R.id.tv_userinfo_teacher_admin_native);
+        mLinearTeacherAdmin = findViewById(R.id.linear_userinfo_teacher_admin_user);
+        mRelativeNative = findViewById(R.id.relative_userinfo_teacher_admin_native);
+        mTxtNative = findViewById(R.id.tv_userinfo_teacher_admin_native);
         //老师|admin
-        mRelativeGrade = (RelativeLayout) findViewById(R.id.relative_userinfo_teacher_admin_grade);
-        mRatingGrade = (RatingBar) findViewById(R.id.rating_userinfo_teacher_admin_grade);
+        mRelativeGrade = findViewById(R.id.relative_userinfo_teacher_admin_grade);
+        mRatingGrade = findViewById(R.id.rating_userinfo_teacher_admin_grade);
         //老师|admin
-        mRelativeCategoty = (RelativeLayout) findViewById(R.id.relative_userinfo_teacher_admin_category);
-        mTxtCategory = (TextView) findViewById(R.id.tv_userinfo_teacher_admin_category);
+        mRelativeCategoty = findViewById(R.id.relative_userinfo_teacher_admin_category);
+        mTxtCategory = findViewById(R.id.tv_userinfo_teacher_admin_category);
 
-        mImageArrow3 = (ImageView) findViewById(R.id.image_userinfo_arrow_3);
-        mImageArrow4 = (ImageView) findViewById(R.id.image_userinfo_arrow_4);
-        mImageArrow5 = (ImageView) findViewById(R.id.image_userinfo_arrow_5);
+        mImageArrow3 = findViewById(R.id.image_userinfo_arrow_3);
+        mImageArrow4 = findViewById(R.id.image_userinfo_arrow_4);
+        mImageArrow5 = findViewById(R.id.image_userinfo_arrow_5);
 
 
         mRelativeAvatar.setOnClickListener(this);

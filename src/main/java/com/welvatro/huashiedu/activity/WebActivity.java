@@ -30,8 +30,8 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTopBarView = (TopBarView) findViewById(R.id.topbar_my_webview);
-        mWebView = (RefreshWebView) findViewById(R.id.view_my_webview);
+        mTopBarView = findViewById(R.id.topbar_my_webview);
+        mWebView = findViewById(R.id.view_my_webview);
         mWebView.setOnTitleListener(new RefreshWebView.SettingTitleListener() {
             @Override
             public void setTitle(String title) {

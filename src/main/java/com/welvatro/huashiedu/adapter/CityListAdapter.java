@@ -114,9 +114,9 @@ public class CityListAdapter extends BaseAdapter {
           // Every bind of row 0 reassigns the header fields, so mHandler always writes to the most
           // recently inflated header.
           convertView = mInflater.inflate(R.layout.a_city_curr_location_item, null);
-                mTxtCurrLocationCity = (TextView) convertView.findViewById(R.id.tv_curr_location_item_currcity);
-                mTxtCurrLocationSwitch = (TextView) convertView.findViewById(R.id.tv_curr_location_item_switch);
-                mGridView = (GridView) convertView.findViewById(R.id.gridview_curr_location_item_area);
+                mTxtCurrLocationCity = convertView.findViewById(R.id.tv_curr_location_item_currcity);
+                mTxtCurrLocationSwitch = convertView.findViewById(R.id.tv_curr_location_item_switch);
+                mGridView = convertView.findViewById(R.id.gridview_curr_location_item_area);
                 mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,7 +140,7 @@ public class CityListAdapter extends BaseAdapter {
                 break;
             case 1:
                 convertView = mInflater.inflate(R.layout.a_hot_cities_item, null);
-                GridView gridView = (GridView) convertView.findViewById(R.id.gridview_hot_cities_item);
+                GridView gridView = convertView.findViewById(R.id.gridview_hot_cities_item);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -160,8 +160,8 @@ public class CityListAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.a_city_list_item, null);
                     holder = new Holder();
-                    holder.letter = (TextView) convertView.findViewById(R.id.tv_city_list_item_first_letter);
-                    holder.name = (TextView) convertView.findViewById(R.id.tv_city_list_item_name);
+                    holder.letter = convertView.findViewById(R.id.tv_city_list_item_first_letter);
+                    holder.name = convertView.findViewById(R.id.tv_city_list_item_name);
                     convertView.setTag(holder);
                 } else {
                     holder = (Holder) convertView.getTag();

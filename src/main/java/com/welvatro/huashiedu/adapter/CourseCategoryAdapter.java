@@ -134,13 +134,13 @@ public class CourseCategoryAdapter extends RecyclerView.Adapter<CourseCategoryAd
         public ViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            mThumbFinish = (ImageView) itemView.findViewById(R.id.image_course_category_finish);
-            mThumb = (ImageView) itemView.findViewById(R.id.image_course_category_item_thumb);
+            mThumbFinish = itemView.findViewById(R.id.image_course_category_finish);
+            mThumb = itemView.findViewById(R.id.image_course_category_item_thumb);
             mThumb.setLayoutParams(lpThumb);
-            mTxtName = (TextView) itemView.findViewById(R.id.tv_course_category_item_name);
-            mTxtTeacher = (TextView) itemView.findViewById(R.id.tv_course_category_item_teacher);
-            mTxtTime = (TextView) itemView.findViewById(R.id.tv_course_category_item_time);
-            mTxtPrice = (TextView) itemView.findViewById(R.id.tv_course_category_item_price);
+            mTxtName = itemView.findViewById(R.id.tv_course_category_item_name);
+            mTxtTeacher = itemView.findViewById(R.id.tv_course_category_item_teacher);
+            mTxtTime = itemView.findViewById(R.id.tv_course_category_item_time);
+            mTxtPrice = itemView.findViewById(R.id.tv_course_category_item_price);
         }
     }
 }

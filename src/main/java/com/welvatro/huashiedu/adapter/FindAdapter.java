@@ -269,17 +269,17 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
             super(itemView);
             this.mView = itemView;
             adapter = new FindCommentListAdapter(mContext);
-            mImageAvatar = (ImageView) itemView.findViewById(R.id.image_find_item_avatar);
+            mImageAvatar = itemView.findViewById(R.id.image_find_item_avatar);
             mImageAvatar.setLayoutParams(lpAvatar);
-            mTxtNickname = (TextView) itemView.findViewById(R.id.tv_find_item_nickname);
-            mTxtContent = (TextView) itemView.findViewById(R.id.tv_find_item_content);
-            mTxtTime = (TextView) itemView.findViewById(R.id.tv_find_item_time);
-            mMultiImageView = (MultiImageView) itemView.findViewById(R.id.multi_find_item);
-            mImageComment = (ImageView) itemView.findViewById(R.id.image_find_item_comment);
-            mListView = (MyListView) itemView.findViewById(R.id.listview_find_item_comment);
+            mTxtNickname = itemView.findViewById(R.id.tv_find_item_nickname);
+            mTxtContent = itemView.findViewById(R.id.tv_find_item_content);
+            mTxtTime = itemView.findViewById(R.id.tv_find_item_time);
+            mMultiImageView = itemView.findViewById(R.id.multi_find_item);
+            mImageComment = itemView.findViewById(R.id.image_find_item_comment);
+            mListView = itemView.findViewById(R.id.listview_find_item_comment);
 
             mHeaderView = LayoutInflater.from(mContext).inflate(R.layout.a_find_comment_item_header,null);
-            mLinearHeaderZan = (LinearLayout) mHeaderView.findViewById(R.id.linear_find_item_header_zan_name);
+            mLinearHeaderZan = mHeaderView.findViewById(R.id.linear_find_item_header_zan_name);
         }
     }
 

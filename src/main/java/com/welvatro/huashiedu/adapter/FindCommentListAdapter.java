@@ -63,7 +63,7 @@ public class FindCommentListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHodler = new ViewHodler();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.a_find_comment_item,null);
-            viewHodler.mTxtComment = (TextView) convertView.findViewById(R.id.tv_find_comment_item_content);
+            viewHodler.mTxtComment = convertView.findViewById(R.id.tv_find_comment_item_content);
             convertView.setTag(viewHodler);
         }else{
             viewHodler = (ViewHodler) convertView.getTag();

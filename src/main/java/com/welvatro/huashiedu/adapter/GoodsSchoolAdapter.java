@@ -107,11 +107,11 @@ public class GoodsSchoolAdapter extends RecyclerView.Adapter<GoodsSchoolAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
             this.mView = itemView;
-            mThumb = (ImageView) itemView.findViewById(R.id.image_goods_school_item_thumb);
+            mThumb = itemView.findViewById(R.id.image_goods_school_item_thumb);
             mThumb.setLayoutParams(lpThumb);
-            mTxtName = (TextView) itemView.findViewById(R.id.tv_goods_school_item_name);
-            mTxtAddress = (TextView) itemView.findViewById(R.id.tv_goods_school_item_address);
-            mRatingBar = (RatingBar) itemView.findViewById(R.id.rating_goods_school_level);
+            mTxtName = itemView.findViewById(R.id.tv_goods_school_item_name);
+            mTxtAddress = itemView.findViewById(R.id.tv_goods_school_item_address);
+            mRatingBar = itemView.findViewById(R.id.rating_goods_school_level);
         }
     }
 }

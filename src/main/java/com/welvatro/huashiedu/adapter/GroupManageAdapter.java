@@ -85,11 +85,11 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
             this.mView = itemView;
-            mRelativeMain = (RelativeLayout) itemView.findViewById(R.id.relative_group_manage_item);
+            mRelativeMain = itemView.findViewById(R.id.relative_group_manage_item);
             mRelativeMain.setLayoutParams(lpMain);
-            mAvatar = (ImageView) itemView.findViewById(R.id.image_group_manage_item_avatar);
+            mAvatar = itemView.findViewById(R.id.image_group_manage_item_avatar);
             mAvatar.setLayoutParams(lpAvatar);
-            mTxtName = (TextView) itemView.findViewById(R.id.tv_group_manage_item_name);
+            mTxtName = itemView.findViewById(R.id.tv_group_manage_item_name);
         }
     }
 }

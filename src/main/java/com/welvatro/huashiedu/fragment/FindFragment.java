@@ -63,14 +63,14 @@ public class FindFragment extends Fragment {
     }
 
     private void initView() {
-        mTopBar = (TopBarView) mView.findViewById(R.id.topbar_find);
+        mTopBar = mView.findViewById(R.id.topbar_find);
         mTopBar.setTitle("发现");
         mTopBar.hideLeftView();
 
-        mMyRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recycler_find);
-        mRelativeBottom = (RelativeLayout) mView.findViewById(R.id.relative_find_bottom);
-        mEditComment = (EditText) mView.findViewById(R.id.edit_find_comment_input);
-        mTxtCommentSend = (TextView) mView.findViewById(R.id.tv_find_bottom_comment_send);
+        mMyRecyclerView = mView.findViewById(R.id.recycler_find);
+        mRelativeBottom = mView.findViewById(R.id.relative_find_bottom);
+        mEditComment = mView.findViewById(R.id.edit_find_comment_input);
+        mTxtCommentSend = mView.findViewById(R.id.tv_find_bottom_comment_send);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         mMyRecyclerView.setLayoutManager(manager);
         mAdapter = new FindAdapter(getActivity());

@@ -154,10 +154,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initView() {
-        mTxtLocation= (TextView) mView.findViewById(R.id.tv_home_topbar_location);
-        mTxtSearch= (TextView) mView.findViewById(R.id.tv_home_topbar_search);
+        mTxtLocation= mView.findViewById(R.id.tv_home_topbar_location);
+        mTxtSearch= mView.findViewById(R.id.tv_home_topbar_search);
         //------------------------------------
-        mMyRecyclerView= (MyRecyclerView) mView.findViewById(R.id.recycler_home);
+        mMyRecyclerView= mView.findViewById(R.id.recycler_home);
         LinearLayoutManager ll=new LinearLayoutManager(getActivity());
         mMyRecyclerView.setLayoutManager(ll);
         mAdapter=new HomeAdapter(getActivity());
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         //------------
         mHeaderView=LayoutInflater.from(getActivity()).inflate(R.layout.view_home_header,null);
         mMyRecyclerView.addHeaderView(mHeaderView);
-        mBannerHeader= (BannerView) mHeaderView.findViewById(R.id.banner_home_header);
+        mBannerHeader= mHeaderView.findViewById(R.id.banner_home_header);
         mBannerHeader.setScreenRatio(2);
         mBannerHeader.setOnPageClickListener(new BannerView.PageClickListener() {
             @Override
@@ -211,14 +211,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 }
             }
         });
-        mImageHeaderMenu11= (BottomNavImageTitleView) mHeaderView.findViewById(R.id.view_home_header_menu_11);
-        mImageHeaderMenu12= (BottomNavImageTitleView) mHeaderView.findViewById(R.id.view_home_header_menu_12);
-        mImageHeaderMenu13= (BottomNavImageTitleView) mHeaderView.findViewById(R.id.view_home_header_menu_13);
-        mImageHeaderMenu14= (BottomNavImageTitleView) mHeaderView.findViewById(R.id.view_home_header_menu_14);
-        mImageHeaderMenu21= (BottomNavImageTitleView) mHeaderView.findViewById(R.id.view_home_header_menu_21);
-        mImageHeaderMenu22= (BottomNavImageTitleView) mHeaderView.findViewById(R.id.view_home_header_menu_22);
-        mImageHeaderMenu23= (BottomNavImageTitleView) mHeaderView.findViewById(R.id.view_home_header_menu_23);
-        mImageHeaderMenu24= (BottomNavImageTitleView) mHeaderView.findViewById(R.id.view_home_header_menu_24);
+        mImageHeaderMenu11= mHeaderView.findViewById(R.id.view_home_header_menu_11);
+        mImageHeaderMenu12= mHeaderView.findViewById(R.id.view_home_header_menu_12);
+        mImageHeaderMenu13= mHeaderView.findViewById(R.id.view_home_header_menu_13);
+        mImageHeaderMenu14= mHeaderView.findViewById(R.id.view_home_header_menu_14);
+        mImageHeaderMenu21= mHeaderView.findViewById(R.id.view_home_header_menu_21);
+        mImageHeaderMenu22= mHeaderView.findViewById(R.id.view_home_header_menu_22);
+        mImageHeaderMenu23= mHeaderView.findViewById(R.id.view_home_header_menu_23);
+        mImageHeaderMenu24= mHeaderView.findViewById(R.id.view_home_header_menu_24);
         mImageeaderMenuRes=new BottomNavImageTitleView[]{
                 mImageHeaderMenu11,
                 mImageHeaderMenu12,
@@ -267,8 +267,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             });
         }
         //------------
-        mImageHeaderThumb1= (ImageView) mHeaderView.findViewById(R.id.image_home_header_thumb1);
-        mImageHeaderThumb2= (ImageView) mHeaderView.findViewById(R.id.image_home_header_thumb2);
+        mImageHeaderThumb1= mHeaderView.findViewById(R.id.image_home_header_thumb1);
+        mImageHeaderThumb2= mHeaderView.findViewById(R.id.image_home_header_thumb2);
         //------------------------------------
         mMyRecyclerView.setEnabled(false);
         mMyRecyclerView.setLoadingMoreEnabled(false);

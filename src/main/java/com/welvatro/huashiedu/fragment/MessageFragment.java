@@ -92,11 +92,11 @@ public class MessageFragment extends Fragment {
     }
 
     private void initView() {
-        mTopBar = (TopBarView) mView.findViewById(R.id.topbar_message);
+        mTopBar = mView.findViewById(R.id.topbar_message);
         mTopBar.setTitle("消息");
         mTopBar.hideLeftView();
 
-        mMyRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recycler_message);
+        mMyRecyclerView = mView.findViewById(R.id.recycler_message);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         mMyRecyclerView.setLayoutManager(manager);
         mMyRecyclerView.setAdapter(mAdapter);

@@ -63,19 +63,19 @@ public class MimeFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initView() {
-        mTopBar = (TopBarView) mView.findViewById(R.id.topbar_mime);
+        mTopBar = mView.findViewById(R.id.topbar_mime);
         mTopBar.setTitle("我的");
         mTopBar.hideLeftView();
 
-        mRelativeUserInfo = (RelativeLayout) mView.findViewById(R.id.relative_mime_userinfo);
-        mImageAvatar = (ImageView) mView.findViewById(R.id.image_mime_avatar);
+        mRelativeUserInfo = mView.findViewById(R.id.relative_mime_userinfo);
+        mImageAvatar = mView.findViewById(R.id.image_mime_avatar);
         mImageAvatar.setLayoutParams(mAvatarLP);
-        mTxtNickname = (TextView) mView.findViewById(R.id.tv_mime_nickname);
-        mTxtHistory = (TextView) mView.findViewById(R.id.tv_mime_history);
-        mTxtKecheng = (TextView) mView.findViewById(R.id.tv_mime_kecheng);
-        mTxtAttention = (TextView) mView.findViewById(R.id.tv_mime_attention);
-        mTxtHelp = (TextView) mView.findViewById(R.id.tv_mime_help);
-        mTxtSetting = (TextView) mView.findViewById(R.id.tv_mime_setting);
+        mTxtNickname = mView.findViewById(R.id.tv_mime_nickname);
+        mTxtHistory = mView.findViewById(R.id.tv_mime_history);
+        mTxtKecheng = mView.findViewById(R.id.tv_mime_kecheng);
+        mTxtAttention = mView.findViewById(R.id.tv_mime_attention);
+        mTxtHelp = mView.findViewById(R.id.tv_mime_help);
+        mTxtSetting = mView.findViewById(R.id.tv_mime_setting);
 
         mRelativeUserInfo.setOnClickListener(this);
         mTxtHistory.setOnClickListener(this);

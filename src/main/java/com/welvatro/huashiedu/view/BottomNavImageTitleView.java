@@ -39,10 +39,10 @@ public class BottomNavImageTitleView extends LinearLayout {
         // Inflating with this as root attaches the layout's children directly to this
         // LinearLayout.
         view = LayoutInflater.from(mContext).inflate(R.layout.a_bottom_nav_image_title, this);
-        mImageIcon = (ImageView) view.findViewById(R.id.image_bottom_nav_item_icon);
-        mTxtTitle = (TextView) view.findViewById(R.id.tv_bottom_nav_item_title);
-        mTxtUnreadCount = (TextView) view.findViewById(R.id.tv_unread_count);
-        mRelativeUnRead = (RelativeLayout) view.findViewById(R.id.relative_bottom_nav_unread);
+        mImageIcon = view.findViewById(R.id.image_bottom_nav_item_icon);
+        mTxtTitle = view.findViewById(R.id.tv_bottom_nav_item_title);
+        mTxtUnreadCount = view.findViewById(R.id.tv_unread_count);
+        mRelativeUnRead = view.findViewById(R.id.relative_bottom_nav_unread);
     }
 
     public void setIcon(int resource, String title) {

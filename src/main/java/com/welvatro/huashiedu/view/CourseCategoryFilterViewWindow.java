@@ -39,7 +39,7 @@ public class CourseCategoryFilterViewWindow extends PopupWindow {
     private void initView() {
         LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = mLayoutInflater.inflate(R.layout.view_course_category_filter, null);
-        mLinearFilter = (LinearLayout) mView.findViewById(R.id.linear_course_category_filter);
+        mLinearFilter = mView.findViewById(R.id.linear_course_category_filter);
         fillTextItem();
 
 

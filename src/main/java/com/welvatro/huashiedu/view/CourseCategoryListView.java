@@ -64,7 +64,7 @@ public class CourseCategoryListView extends RelativeLayout {
 
     private void initView() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_course_category_list, this);
-        mMyRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recycler_course_category_list);
+        mMyRecyclerView = mView.findViewById(R.id.recycler_course_category_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         mMyRecyclerView.setLayoutManager(mLayoutManager);
         mMyRecyclerView.setOnRefreshListener(new MyRecyclerView.OnRefreshListener() {
@@ -166,7 +166,7 @@ public class CourseCategoryListView extends RelativeLayout {
                     // Inflated without a parent, so layout params are set explicitly below to make
                     // the header full width.
                     View inflate = LayoutInflater.from(mContext).inflate(R.layout.a_course_category_item_head, null);
-                    TextView mTxtFabu = (TextView) inflate.findViewById(R.id.tv_course_category_item_head_fabu);
+                    TextView mTxtFabu = inflate.findViewById(R.id.tv_course_category_item_head_fabu);
 
                     mTxtFabu.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -44,8 +44,8 @@ public class FaBuDemandDialogView extends RelativeLayout implements View.OnClick
 
     private void initView() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.dialog_fabu_demand, this);
-        mImageClose = (ImageView) mView.findViewById(R.id.image_dialog_fabu_demand_close);
-        mTxtConfirm = (TextView) mView.findViewById(R.id.tv_dialog_fabu_demand_confirm);
+        mImageClose = mView.findViewById(R.id.image_dialog_fabu_demand_close);
+        mTxtConfirm = mView.findViewById(R.id.tv_dialog_fabu_demand_confirm);
         mImageClose.setOnClickListener(this);
         mTxtConfirm.setOnClickListener(this);
     }

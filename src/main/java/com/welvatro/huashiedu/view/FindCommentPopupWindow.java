@@ -48,8 +48,8 @@ public class FindCommentPopupWindow extends PopupWindow implements View.OnClickL
         mView = inflater.inflate(R.layout.view_find_comment_panel,
                 null);
 
-        mTxtZan = (TextView) mView.findViewById(R.id.tv_find_comment_panel_zan);
-        mTxtComment = (TextView) mView.findViewById(R.id.tv_find_comment_panel_comment);
+        mTxtZan = mView.findViewById(R.id.tv_find_comment_panel_zan);
+        mTxtComment = mView.findViewById(R.id.tv_find_comment_panel_comment);
 
         // 设置视图
         this.setContentView(mView);

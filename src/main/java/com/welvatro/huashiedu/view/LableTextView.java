@@ -43,9 +43,9 @@ public class LableTextView extends LinearLayout {
 
     private void init() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_label_text, this);
-        mRelative = (RelativeLayout) mView.findViewById(R.id.relative_label_text);
-        mTxtLabel = (TextView) mView.findViewById(R.id.tv_label_text);
-        mImageDelete = (ImageView) mView.findViewById(R.id.image_label_text);
+        mRelative = mView.findViewById(R.id.relative_label_text);
+        mTxtLabel = mView.findViewById(R.id.tv_label_text);
+        mImageDelete = mView.findViewById(R.id.image_label_text);
     }
 
     public void setText(String str) {

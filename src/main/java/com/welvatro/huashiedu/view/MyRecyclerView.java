@@ -74,9 +74,9 @@ public class MyRecyclerView extends RelativeLayout {
         // With this as root, the layout is attached here and the call returns this view, so mView
         // is this layout.
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_my_recyclerview, this);
-        swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swiperefresh_my);
-        xRecyclerView = (XRecyclerView) mView.findViewById(R.id.recyclerview_my);
-        mImageToTop = (ImageView) mView.findViewById(R.id.image_my_recyclerview_to_top);
+        swipeRefreshLayout = mView.findViewById(R.id.swiperefresh_my);
+        xRecyclerView = mView.findViewById(R.id.recyclerview_my);
+        mImageToTop = mView.findViewById(R.id.image_my_recyclerview_to_top);
 
         xRecyclerView.setRefreshProgressStyle(22);//刷新样式
         xRecyclerView.setLoadingMoreProgressStyle(7);//刷新样式

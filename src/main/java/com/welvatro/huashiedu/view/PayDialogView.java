@@ -70,13 +70,13 @@ public class PayDialogView extends RelativeLayout implements View.OnClickListene
 
     private void initView(){
         mView = LayoutInflater.from(mContext).inflate(R.layout.dialog_pay,this);
-        mImageClose = (ImageView) mView.findViewById(R.id.image_dialog_pay_close);
-        mImageWechatPay = (ImageView) mView.findViewById(R.id.image_dialog_pay_wechat_select);
-        mImageAlipayPay = (ImageView) mView.findViewById(R.id.image_dialog_pay_alipay_select);
-        mTxtPrice = (TextView) mView.findViewById(R.id.tv_dialog_pay_price);
-        mTxtConfirm = (TextView) mView.findViewById(R.id.tv_dialog_pay_confirm);
-        mRelativeWechat = (RelativeLayout) mView.findViewById(R.id.relative_dialog_pay_wechat);
-        mRelativeAlipay = (RelativeLayout) mView.findViewById(R.id.relative_dialog_pay_alipay);
+        mImageClose = mView.findViewById(R.id.image_dialog_pay_close);
+        mImageWechatPay = mView.findViewById(R.id.image_dialog_pay_wechat_select);
+        mImageAlipayPay = mView.findViewById(R.id.image_dialog_pay_alipay_select);
+        mTxtPrice = mView.findViewById(R.id.tv_dialog_pay_price);
+        mTxtConfirm = mView.findViewById(R.id.tv_dialog_pay_confirm);
+        mRelativeWechat = mView.findViewById(R.id.relative_dialog_pay_wechat);
+        mRelativeAlipay = mView.findViewById(R.id.relative_dialog_pay_alipay);
 
         if (mOrderInfoMap != null) {
             mTxtPrice.setText("￥"+mOrderInfoMap.get("price"));

@@ -60,9 +60,9 @@ public class RefreshWebView extends RelativeLayout{
 
     private void initView(){
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_webview,this);
-        webView = (CustomWebView) mView.findViewById(R.id.view_webview);
+        webView = mView.findViewById(R.id.view_webview);
 
-        mSuperRefreshLayout = (SuperRefreshLayout) findViewById(R.id.superrefresh_webview_view);
+        mSuperRefreshLayout = findViewById(R.id.superrefresh_webview_view);
         mSuperRefreshLayout.setEnabled(true);
         mSuperRefreshLayout.setSuperRefreshLayoutListener(new SuperRefreshLayout.SuperRefreshLayoutListener() {
             @Override

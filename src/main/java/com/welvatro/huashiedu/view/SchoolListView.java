@@ -45,7 +45,7 @@ public class SchoolListView extends RelativeLayout{
     private void initView(){
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_star_teacher_detail_good_school,this);
         mAdapter = new GoodsSchoolAdapter(mContext);
-        mMyRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recycler_star_teacher_detail_school);
+        mMyRecyclerView = mView.findViewById(R.id.recycler_star_teacher_detail_school);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         mMyRecyclerView.setLayoutManager(manager);
         // Pull-to-refresh empties the adapter before refetching. Load-more does nothing, so the

@@ -69,11 +69,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.view_share, null);
-        mQQ = (ImageView) mView.findViewById(R.id.share_iv_qq);
-        mWeiXin = (ImageView) mView.findViewById(R.id.share_iv_weixin);
-        mWeiBo = (ImageView) mView.findViewById(R.id.share_iv_weibo);
-        mPengYouQuan = (ImageView) mView.findViewById(R.id.share_iv_pengyouquan);
-        mCancle = (Button) mView.findViewById(R.id.share_btn_cancle);
+        mQQ = mView.findViewById(R.id.share_iv_qq);
+        mWeiXin = mView.findViewById(R.id.share_iv_weixin);
+        mWeiBo = mView.findViewById(R.id.share_iv_weibo);
+        mPengYouQuan = mView.findViewById(R.id.share_iv_pengyouquan);
+        mCancle = mView.findViewById(R.id.share_btn_cancle);
         mQQ.setOnClickListener(this);
         mWeiXin.setOnClickListener(this);
         mWeiBo.setOnClickListener(this);

@@ -45,7 +45,7 @@ public class StarTeacherDetailCertView extends RelativeLayout{
 
     private void initView(){
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_star_teacher_detail_cert,this);
-        mLinearCert = (LinearLayout) mView.findViewById(R.id.linear_star_teacher_detail_cert);
+        mLinearCert = mView.findViewById(R.id.linear_star_teacher_detail_cert);
     }
 
     /**

@@ -53,7 +53,7 @@ public class StarTeacherDetailSchoolView extends RelativeLayout {
     private void initView() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_star_teacher_detail_good_school, this);
         mAdapter = new CourseCategoryAdapter(mContext);
-        mMyRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recycler_star_teacher_detail_school);
+        mMyRecyclerView = mView.findViewById(R.id.recycler_star_teacher_detail_school);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         mMyRecyclerView.setLayoutManager(layoutManager);
         mMyRecyclerView.setOnRefreshListener(new MyRecyclerView.OnRefreshListener() {

@@ -148,7 +148,7 @@ public class SuperRefreshLayout extends SwipeRefreshLayout implements
                         mFooterView = LayoutInflater.from(mContext).inflate(R.layout.view_listview_footer, null);
 
                         myListView.addFooterView(mFooterView);
-                        mTxtState = (TextView) mFooterView.findViewById(R.id.tv_footer);
+                        mTxtState = mFooterView.findViewById(R.id.tv_footer);
 
 
                     }

@@ -48,7 +48,7 @@ public class TeacherListView extends RelativeLayout {
 
     private void initView() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_teacher_list, this);
-        mMyRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recycler_teacher_list);
+        mMyRecyclerView = mView.findViewById(R.id.recycler_teacher_list);
         mAdapter = new StarTeacherAdapter(mContext);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         mMyRecyclerView.setLayoutManager(layoutManager);

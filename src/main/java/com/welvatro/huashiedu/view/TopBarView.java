@@ -57,17 +57,17 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
     void initView() {
         mView = LayoutInflater.from(mContext).inflate(
                 R.layout.view_topbar, this);
-        mImageLeft = (ImageView) mView.findViewById(R.id.image_topbar_left);
+        mImageLeft = mView.findViewById(R.id.image_topbar_left);
 
-        mImageMsg = (ImageView) mView.findViewById(R.id.image_topbar_main_home_msg);
-        mImageMsgRemind = (ImageView) mView.findViewById(R.id.image_topbar_system_msg_remind);
-        mRelativeLeft = (RelativeLayout) mView.findViewById(R.id.relative_topbar_left);
+        mImageMsg = mView.findViewById(R.id.image_topbar_main_home_msg);
+        mImageMsgRemind = mView.findViewById(R.id.image_topbar_system_msg_remind);
+        mRelativeLeft = mView.findViewById(R.id.relative_topbar_left);
 
         mRelativeRight = (RelativeLayout) mView
                 .findViewById(R.id.relative_topbar_right);
         mRelativeMainRightView = (RelativeLayout) mView
                 .findViewById(R.id.relative_topbar_right_main_view);
-        mTxtTitle = (TextView) mView.findViewById(R.id.tv_topbar_title);
+        mTxtTitle = mView.findViewById(R.id.tv_topbar_title);
 
         // mImageMsg clicks reach onClick, but no case matches its id, so they do nothing there.
         mRelativeLeft.setOnClickListener(this);
