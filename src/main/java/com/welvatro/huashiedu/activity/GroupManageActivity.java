@@ -115,8 +115,7 @@ public class GroupManageActivity extends BaseActivity {
     private void openTextDialog(String title, final String key,String hint) {
         final EditTextItemView edit = new EditTextItemView(this, null);
         edit.setHintText(hint);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,5);
-        final String finalTitle = title;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(title)
                 .setView(edit)
                 .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -125,7 +124,7 @@ public class GroupManageActivity extends BaseActivity {
                         // Empty input shows a toast built from the dialog title, and no request is
                         // sent.
                         if (TextUtils.isEmpty(name)) {
-                            MyToast.showToast(finalTitle + "不能为空", GroupManageActivity.this);
+                            MyToast.showToast(title + "不能为空", GroupManageActivity.this);
                             return;
                         }
                         // The name on screen is changed only after the server confirms, in

@@ -228,8 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // No connect_id means the third-party account is already bound to a phone
                         // number, so the response is the user map and login finishes here.
                         if (data.get("connect_id") == null) {//以前绑定过手机号,直接登录
-                            final Map<String, Object> user = (Map<String, Object>) bean.data;
-                            Global.USERINFOMAP = user;
+                            Global.USERINFOMAP = data;
                             new RongUtils(LoginActivity.this).init();
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             finish();
@@ -277,8 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // Same handling as the WeChat response: a missing connect_id means log in
                         // directly, otherwise open phone binding with the id.
                         if (data.get("connect_id") == null) {//以前绑定过手机号,直接登录
-                            final Map<String, Object> user = (Map<String, Object>) bean.data;
-                            Global.USERINFOMAP = user;
+                            Global.USERINFOMAP = data;
                             new RongUtils(LoginActivity.this).init();
                             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             finish();

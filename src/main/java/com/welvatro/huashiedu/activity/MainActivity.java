@@ -103,8 +103,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				if (RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT.getValue() == tempResultState) {
 					MyToast.showToast("用户账户在其他设备登录",MainActivity.this);
 					Global.clearAllData(MainActivity.this);
-					Intent intent3 = new Intent(MainActivity.this, LoginActivity.class);
-					startActivity(intent3);
+					Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
+					startActivity(loginIntent);
 				} else if (RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE.getValue() == tempResultState) {
 
 				} else if (RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.getValue() == tempResultState) {
@@ -145,8 +145,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		mDalnorenLogin.receiveBroadcast("goto_login").setOnReceivebroadcastListener(new DalnorenBroadcastUtils.OnReceiveBroadcastListener() {
 			@Override
 			public void receiveReturn(Intent intent) {
-				Intent intent3 = new Intent(MainActivity.this, LoginActivity.class);
-				startActivity(intent3);
+				Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
+				startActivity(loginIntent);
 			}
 		});
 
@@ -238,18 +238,18 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			return;
 		}
 
-		FragmentTransaction fragManager = mFragManager.beginTransaction();
-		hideFragments(fragManager);
+		FragmentTransaction transaction = mFragManager.beginTransaction();
+		hideFragments(transaction);
 		// Custom animations apply only to operations added after this call, so the hides above are
 		// not animated.
-		fragManager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_in_right);
+		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_in_right);
 		switch (index) {
 			case 0:
 				if (mHomeFragment == null) {
 					mHomeFragment = HomeFragment.newInstance();
-					fragManager.add(R.id.frame_main_content, mHomeFragment);
+					transaction.add(R.id.frame_main_content, mHomeFragment);
 				} else {
-					fragManager.show(mHomeFragment);
+					transaction.show(mHomeFragment);
 				}
 				break;
 			case 1:
@@ -261,25 +261,25 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					mCurrAreaID = APPAplication.getInstance().getCurrAreaid();
 					mFindFragment.setAreaID(mCurrAreaID);
 
-					fragManager.add(R.id.frame_main_content, mFindFragment);
+					transaction.add(R.id.frame_main_content, mFindFragment);
 				} else {
-					fragManager.show(mFindFragment);
+					transaction.show(mFindFragment);
 				}
 				break;
 			case 2:
 				if (mMessageFragment == null) {
 					mMessageFragment = MessageFragment.newInstance();
-					fragManager.add(R.id.frame_main_content, mMessageFragment);
+					transaction.add(R.id.frame_main_content, mMessageFragment);
 				} else {
-					fragManager.show(mMessageFragment);
+					transaction.show(mMessageFragment);
 				}
 				break;
 			case 3:
 				if (mMimeFragment == null) {
 					mMimeFragment = MimeFragment.newInstance();
-					fragManager.add(R.id.frame_main_content, mMimeFragment);
+					transaction.add(R.id.frame_main_content, mMimeFragment);
 				} else {
-					fragManager.show(mMimeFragment);
+					transaction.show(mMimeFragment);
 				}
 				break;
 			default:
@@ -289,7 +289,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		// Allows state loss so a tab change that arrives after state is saved, for example from a
 		// broadcast, does not throw. Such a change may not survive a restore.
-		fragManager.commitAllowingStateLoss();
+		transaction.commitAllowingStateLoss();
 		mCurrNavIndex = index;
 		int tempSize = mImageRes.length;
 		for (int i = 0; i < tempSize; i++) {
@@ -301,18 +301,18 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void hideFragments(FragmentTransaction fragManager) {
+	private void hideFragments(FragmentTransaction transaction) {
 		if (mHomeFragment != null) {
-			fragManager.hide(mHomeFragment);
+			transaction.hide(mHomeFragment);
 		}
 		if (mFindFragment != null) {
-			fragManager.hide(mFindFragment);
+			transaction.hide(mFindFragment);
 		}
 		if (mMessageFragment != null) {
-			fragManager.hide(mMessageFragment);
+			transaction.hide(mMessageFragment);
 		}
 		if (mMimeFragment != null) {
-			fragManager.hide(mMimeFragment);
+			transaction.hide(mMimeFragment);
 		}
 	}
 

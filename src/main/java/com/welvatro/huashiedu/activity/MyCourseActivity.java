@@ -67,12 +67,12 @@ public class MyCourseActivity extends BaseActivity {
 					Map<String, Object> dataMap = (Map<String, Object>) bean.data;
 					// A missing "items" entry, or a payload of the wrong type, throws inside the
 					// try. The exception is caught and the list stays as it was.
-					ArrayList temp = (ArrayList) dataMap.get("items");
+					ArrayList items = (ArrayList) dataMap.get("items");
 
-					ArrayList classifications = mAdapter.getList();
-					if (classifications == null) classifications = new ArrayList<>();
-					classifications.addAll(temp);
-					mAdapter.setList(classifications);
+					ArrayList courses = mAdapter.getList();
+					if (courses == null) courses = new ArrayList<>();
+					courses.addAll(items);
+					mAdapter.setList(courses);
 					// The adapter is attached again after every successful load.
 					mMyRecyclerView.setAdapter(mAdapter);
 				} catch (Exception e) {

@@ -232,9 +232,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else if ("teacher".equals(mAction)) {
             teacherList(inputText);
         }
-        // 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard hides as soon as the request is
-        // dispatched, not when the response arrives.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        // The keyboard hides as soon as the request is dispatched, not when the response arrives.
+        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void fetchCourseList(String key) {

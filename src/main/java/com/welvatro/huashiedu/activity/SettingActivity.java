@@ -94,8 +94,7 @@ public class SettingActivity  extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(SettingActivity.this, AboutActivity.class));
                 break;
             case R.id.tv_setting_logout:
-                // 5 is AlertDialog.THEME_DEVICE_DEFAULT_LIGHT.
-                AlertDialog.Builder logoutbBuilder = new AlertDialog.Builder(this, 5);
+                AlertDialog.Builder logoutbBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 logoutbBuilder.setMessage("确定退出？").setTitle("提示");
                 logoutbBuilder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override

@@ -162,8 +162,8 @@ public class StartActivity extends Activity {
                 Map<String, Object> tokenMap = (Map<String, Object>) baseDataBean.data;
                 //授权码存储后再继续调用其他接口
                 String token = tokenMap.get("access_token").toString();
-                Object aws = EncryptDecryptUtil.encryptAccessToken(token);
-                SerializeUtil.serializeData(StartActivity.this, aws, "com_welvatro_huashiedu_app_oauth_key_dir");
+                Object encryptedToken = EncryptDecryptUtil.encryptAccessToken(token);
+                SerializeUtil.serializeData(StartActivity.this, encryptedToken, "com_welvatro_huashiedu_app_oauth_key_dir");
                 //获取所有分类
                 fetchAllCategoryList();
             }
@@ -201,8 +201,7 @@ public class StartActivity extends Activity {
                         if (children!=null && children.size()>0){
                             courseCategoryItemBean.children = new ArrayList<>();
                             for (int j = 0; j < children.size(); j++) {
-                                CourseCategoryItemBean courseCategoryItemBean1 = new CourseCategoryItemBean();
-                                CourseCategoryItemBean.SubItemBean subItemBean = courseCategoryItemBean1.new SubItemBean();
+                                CourseCategoryItemBean.SubItemBean subItemBean = new CourseCategoryItemBean().new SubItemBean();
                                 subItemBean.id=(String) children.get(j).get("id");
                                 subItemBean.name=(String) children.get(j).get("name");
                                 courseCategoryItemBean.children.add(subItemBean);
@@ -217,7 +216,7 @@ public class StartActivity extends Activity {
                     list.add(0,courseCategoryItemBean);
                     Global.AllCourseCategoryList = list;
 
-                    if ((TextUtils.isEmpty(mUsername) || TextUtils.isEmpty(mPassword) || !Global.isNetworkConnected(StartActivity.this))) {
+                    if (TextUtils.isEmpty(mUsername) || TextUtils.isEmpty(mPassword) || !Global.isNetworkConnected(StartActivity.this)) {
                         if (TextUtils.isEmpty(mUsername) && TextUtils.isEmpty(mPassword)){
                             autoLogin();
                         } else {

@@ -47,8 +47,6 @@ public class TabViewWebActivity extends BaseToolBarActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         mTitle = intent.getStringExtra("title");
-        if (TextUtils.isEmpty(mTitle)) {
-        }
 
         mTarget = intent.getStringExtra("target");
         userid = intent.getStringExtra("userid");
@@ -125,10 +123,10 @@ public class TabViewWebActivity extends BaseToolBarActivity {
             String title = map.get("title");
             final String url = map.get("url");
             if (title.startsWith("http://") || title.startsWith("https://")) {
-                android.support.v7.widget.Toolbar.LayoutParams lllp = new android.support.v7.widget.Toolbar.LayoutParams(Global.screenWidth / 8, Global.screenWidth / 8);
-                lllp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                android.support.v7.widget.Toolbar.LayoutParams layoutParams = new android.support.v7.widget.Toolbar.LayoutParams(Global.screenWidth / 8, Global.screenWidth / 8);
+                layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 ImageView rightview = new ImageView(this);
-                rightview.setLayoutParams(lllp);
+                rightview.setLayoutParams(layoutParams);
                 int pl = Global.dipTopx(this, 10);
                 int pr = Global.dipTopx(this, 18);
                 rightview.setPadding(pl, pl, pr, pl);
@@ -143,12 +141,12 @@ public class TabViewWebActivity extends BaseToolBarActivity {
                 });
                 mToolbar.addView(rightview);
             } else {
-                android.support.v7.widget.Toolbar.LayoutParams lllp = new android.support.v7.widget.Toolbar.LayoutParams(Global.screenWidth / 8, Global.screenWidth / 8);
-                lllp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                android.support.v7.widget.Toolbar.LayoutParams layoutParams = new android.support.v7.widget.Toolbar.LayoutParams(Global.screenWidth / 8, Global.screenWidth / 8);
+                layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 TextView rightview = new TextView(this);
                 rightview.setText(title);
                 rightview.setTextSize(14);
-                rightview.setLayoutParams(lllp);
+                rightview.setLayoutParams(layoutParams);
                 rightview.setTextColor(Color.WHITE);
                 int pr = Global.dipTopx(this, 10);
                 int pl = Global.dipTopx(this, 3);

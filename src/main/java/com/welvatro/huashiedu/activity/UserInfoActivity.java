@@ -321,19 +321,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         mRatingGrade.setRating((float) grade);
 
         //课程分类初始化
-        String mCurrCategory1 = "";
+        String mCurrTeachScopes = "";
         // teach_scopes is only displayed here and is never sent back from this screen.
         ArrayList<String> teachScopes = (ArrayList<String>) Global.USERINFOMAP.get("teach_scopes");
         if (teachScopes != null && teachScopes.size() > 0) {
             for (int i = 0; i < teachScopes.size(); i++) {
                 if (i == teachScopes.size() - 1) {
-                    mCurrCategory1 = mCurrCategory1 + teachScopes.get(i);
+                    mCurrTeachScopes = mCurrTeachScopes + teachScopes.get(i);
                 } else {
-                    mCurrCategory1 = mCurrCategory1 + teachScopes.get(i) + ",";
+                    mCurrTeachScopes = mCurrTeachScopes + teachScopes.get(i) + ",";
                 }
             }
         }
-        mTxtCategory.setText(mCurrCategory1);
+        mTxtCategory.setText(mCurrTeachScopes);
 
 
     }
@@ -381,7 +381,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         builder.setTitle(title).setView(edit).setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String value = edit.getText();
                 // Empty input shows a toast and nothing is sent.
                 if (TextUtils.isEmpty(value)) {
@@ -390,12 +390,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 setUsetInfo(key, value);
-                arg0.dismiss();
+                dialog.dismiss();
             }
         }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -486,14 +486,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 setMultiChoiceItems(mCategoryNameItems, mCategoryCheckItems, new DialogInterface.OnMultiChoiceClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1, boolean arg2) {
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     }
 
                 });
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.confirm), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (mCategoryCheckItems == null) return;
                 String mCheckedItemId = "";
                 for (int i = 0; i < mCategoryCheckItems.length; i++) {
@@ -561,18 +561,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         //上传头像为单个
         ArrayList<String> mFileList = new ArrayList<>();
         ArrayList<LocalMedia> filteredResults = new ArrayList<>();
-        for (LocalMedia localMMedia : mSelectList) {
+        for (LocalMedia localMedia : mSelectList) {
             String compressPath;
             // The path is chosen in this order: compressed first, then cropped, then original.
             // openPhotoGallery turns on both crop and compress, so the compressed path is normally
             // the one used.
-            if (localMMedia.isCompressed()) {//是否压缩过
-                compressPath = localMMedia.getCompressPath();
+            if (localMedia.isCompressed()) {//是否压缩过
+                compressPath = localMedia.getCompressPath();
             } else {
-                if (localMMedia.isCut()) {//是否剪切过
-                    compressPath = localMMedia.getCutPath();
+                if (localMedia.isCut()) {//是否剪切过
+                    compressPath = localMedia.getCutPath();
                 } else {
-                    compressPath = localMMedia.getPath();
+                    compressPath = localMedia.getPath();
                 }
             }
             // Paths starting with "http" are already remote, so they are skipped and only local
@@ -581,7 +581,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 continue;
             }
             mFileList.add(compressPath);
-            filteredResults.add(localMMedia);
+            filteredResults.add(localMedia);
         }
 
         HashMap<String, String> hashMap = new HashMap<>();
@@ -659,12 +659,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private String getMarriage(int position) {
         // This uses the same 1 and 2 codes as the marriage picker, and anything else returns an
         // empty string.
-        String gender = "";
+        String marriage = "";
         if (position == 1) {
-            gender = "已婚";
+            marriage = "已婚";
         } else if (position == 2) {
-            gender = "未婚";
+            marriage = "未婚";
         }
-        return gender;
+        return marriage;
     }
 }
