@@ -44,7 +44,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class MyBasePresenter implements PresenterInterface {
     private static MyBasePresenter mInstance;
     private Context mContext;
-    private Call<String> CurrCall;
+    private Call<String> mCurrCall;
     MyProgressDialog mProgress;
     ProgressDialog mUploadProgress;
     protected HashMap<String, String> mQuestParam;
@@ -104,8 +104,8 @@ public class MyBasePresenter implements PresenterInterface {
      * 添加请求参数
      */
     @Override
-    public MyBasePresenter addRequestParams(HashMap<String, String> mParam) {
-        this.mQuestParam = mParam;
+    public MyBasePresenter addRequestParams(HashMap<String, String> params) {
+        this.mQuestParam = params;
         if (this.mQuestParam == null) this.mQuestParam = new HashMap<>();
         return this;
     }
@@ -114,8 +114,8 @@ public class MyBasePresenter implements PresenterInterface {
      * 添加Get请求参数
      */
     @Override
-    public MyBasePresenter addGetParams(String sParams) {
-        this.mGetParams = sParams;
+    public MyBasePresenter addGetParams(String params) {
+        this.mGetParams = params;
         return this;
     }
 
@@ -123,7 +123,7 @@ public class MyBasePresenter implements PresenterInterface {
      * 发起请求，并把结果分发给监听
      */
     private void callRequest(Call<String> call, final BaseListener listener) {
-        CurrCall = call;
+        mCurrCall = call;
         final MyProgressDialog progress = isShowProgress ? mProgress : null;
         call.enqueue(new Callback<String>() {
             @Override
@@ -155,8 +155,8 @@ public class MyBasePresenter implements PresenterInterface {
                             MyToast.showToast(bd.msg, mContext);
                             listener.onFailure(bd);
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         BaseDataBean bd = new BaseDataBean();
                         bd.code = -1;
                         bd.msg = "接口返回数据格式有误" + code;
@@ -184,8 +184,8 @@ public class MyBasePresenter implements PresenterInterface {
      * 取消这次请求
      */
     private void cancelRequest() {
-        if (CurrCall != null)
-            CurrCall.cancel();
+        if (mCurrCall != null)
+            mCurrCall.cancel();
     }
 
     public void uploadSingleFile(HashMap<String, String> hashMap, File file, BaseListener listener) {

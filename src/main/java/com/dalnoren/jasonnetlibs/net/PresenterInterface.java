@@ -5,7 +5,7 @@ import java.util.HashMap;
 public interface PresenterInterface {
     MyBasePresenter progressShow(boolean isShowProgress, String message);
 
-    MyBasePresenter addRequestParams(HashMap<String, String> mParam);
+    MyBasePresenter addRequestParams(HashMap<String, String> params);
 
-    MyBasePresenter addGetParams(String sParams);
+    MyBasePresenter addGetParams(String params);
 }

@@ -58,8 +58,8 @@ public class UploadAttachmentUtils {
                         Map<String, String> map = (Map<String, String>) o.data;
                         ImageAdapterMode mode = new ImageAdapterMode();
                         mode.localPath = path;
-                        mode.url = (String) map.get("url");
-                        mode.path = (String) map.get("path");
+                        mode.url = map.get("url");
+                        mode.path = map.get("path");
                         Message msg = new Message();
                         msg.what = MSG_UPLOAD_SUCCESS;
                         msg.obj = mode;

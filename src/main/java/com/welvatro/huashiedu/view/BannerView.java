@@ -301,8 +301,8 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -318,7 +318,6 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view;
 			ImageView imageView = new ImageView(mContext);
 			LayoutParams layoutParams;
 			if (mScreenRatio == 1) {
@@ -348,8 +347,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 					.placeholder(R.mipmap.pic_default_icon)
 					.into(imageView);
 			container.addView(imageView, 0);
-			view = imageView;
-			return view;
+			return imageView;
 		}
 	}
 

@@ -143,7 +143,7 @@ public class CourseCategoryListView extends RelativeLayout {
             }
 
             @Override
-            public void onError(String baseData) {
+            public void onError(String message) {
                 mMyRecyclerView.onLoadComplete();
             }
         });
@@ -200,7 +200,7 @@ public class CourseCategoryListView extends RelativeLayout {
             }
 
             @Override
-            public void onError(String baseData) {
+            public void onError(String message) {
                 mMyRecyclerView.onLoadComplete();
             }
         });

@@ -96,10 +96,10 @@ public class LableTextView extends LinearLayout {
     }
 
     /**
-     * Despite the parameter name, this takes a resource id (drawable or color), not a color value.
+     * Takes a resource id (drawable or color), not a color value.
      */
-    public void setTxtLabelBackground(int color) {
-        mRelative.setBackgroundResource(color);
+    public void setTxtLabelBackground(int resId) {
+        mRelative.setBackgroundResource(resId);
     }
 
     /**

@@ -115,7 +115,7 @@ public class PayDialogView extends RelativeLayout implements View.OnClickListene
         params.put("paymode",mPayType);
         // The id arrives as a double and is truncated to an int string, e.g. 12.0 becomes "12" and
         // 12.7 also becomes "12".
-        params.put("course_id", ((int)((double)(double)mOrderInfoMap.get("id")))+"");
+        params.put("course_id", ((int)((double)mOrderInfoMap.get("id")))+"");
         MyBasePresenter.getInstance(mContext)
                 .progressShow(true,"正在处理订单，请稍等...")
                 .addRequestParams(params)

@@ -35,14 +35,14 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
     String mShareTitle = "";
     String mShareDesc = "";
     String mShareImage = "";
-    private DalnorenBroadcastUtils mWXShareSuccessBroadcast;
+    private DalnorenBroadcastUtils mShareSuccessBroadcast;
     private ShareSuccess sharesuccess;
     private ShareAppUtils mShareAppUtils;
 
     private int mShareType = -1;
 
     public interface ShareSuccess{
-        void OnShareSuccess();
+        void onShareSuccess();
     }
 
     public SharePopupWindow(Context context, Map<String, String> shareTip) {
@@ -100,17 +100,17 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (mWXShareSuccessBroadcast != null && mShareAppUtils == null)
-                    mWXShareSuccessBroadcast.unregisterBroadcast();
+                if (mShareSuccessBroadcast != null && mShareAppUtils == null)
+                    mShareSuccessBroadcast.unregisterBroadcast();
             }
         });
         // The receiver is registered at construction, so it listens before show() is called.
-        mWXShareSuccessBroadcast = new DalnorenBroadcastUtils(mContext);
-        mWXShareSuccessBroadcast.receiveBroadcast("share_success")
+        mShareSuccessBroadcast = new DalnorenBroadcastUtils(mContext);
+        mShareSuccessBroadcast.receiveBroadcast("share_success")
                 .setOnReceivebroadcastListener(new DalnorenBroadcastUtils.OnReceiveBroadcastListener() {
                     @Override
                     public void receiveReturn(Intent data) {
-                        mWXShareSuccessBroadcast.unregisterBroadcast();
+                        mShareSuccessBroadcast.unregisterBroadcast();
                         shareSuccess();
                     }
                 });
@@ -151,7 +151,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     public void unRegisterBroadcast(){
-        mWXShareSuccessBroadcast.unregisterBroadcast();
+        mShareSuccessBroadcast.unregisterBroadcast();
     }
 
     public void setOnShareSuccessListener(ShareSuccess listener){
@@ -159,6 +159,6 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
     }
     private void shareSuccess(){
         if(sharesuccess!=null)
-            sharesuccess.OnShareSuccess();
+            sharesuccess.onShareSuccess();
     }
 }

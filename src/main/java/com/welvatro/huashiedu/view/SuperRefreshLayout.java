@@ -125,9 +125,9 @@ public class SuperRefreshLayout extends SwipeRefreshLayout implements
                 if (mCanLoadMore && mFooterView == null) {
                     int h = mListView.getHeight();
 
-                    int lh = mListView.getChildCount();
+                    int childCount = mListView.getChildCount();
                     int tempH = 0;
-                    for (int i = 0; i < lh; i++) {
+                    for (int i = 0; i < childCount; i++) {
                         tempH += mListView.getChildAt(i).getMeasuredHeight();
                     }
                     if (tempH > h) {
@@ -292,9 +292,9 @@ public class SuperRefreshLayout extends SwipeRefreshLayout implements
 
         int h = mListView.getHeight();
 
-        int lh = mListView.getChildCount();
+        int childCount = mListView.getChildCount();
         int tempH = 0;
-        for (int i = 0; i < lh; i++) {
+        for (int i = 0; i < childCount; i++) {
             tempH += mListView.getChildAt(i).getMeasuredHeight();
         }
         boolean isOverflow = tempH > h;//是否超过了一屏

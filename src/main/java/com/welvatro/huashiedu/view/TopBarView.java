@@ -41,9 +41,8 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TopBarView);
-        // Reads index 0 of the TopBarView styleable. The black left arrow is used when that
-        // attribute is absent.
-        leftIcon = typedArray.getResourceId(0, R.mipmap.pic_arrow_black_left);
+        // Reads the leftIcon attribute. The black left arrow is used when that attribute is absent.
+        leftIcon = typedArray.getResourceId(R.styleable.TopBarView_leftIcon, R.mipmap.pic_arrow_black_left);
 
         mContext = context;
         initView();
@@ -109,9 +108,9 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
         mTxtTitle.setText(title);
     }
 
-    public void setTitleColor(int colorMode) {
-        // colorMode is a color resource id, not a color value.
-        mTxtTitle.setTextColor(getResources().getColor(colorMode));
+    public void setTitleColor(int colorRes) {
+        // colorRes is a color resource id, not a color value.
+        mTxtTitle.setTextColor(getResources().getColor(colorRes));
     }
 
     public void setRightView(View view) {
