@@ -214,7 +214,7 @@ public class FindDetailActivity extends BaseActivity {
                 if (isZan) {
                     zanList.add((String) Global.USERINFOMAP.get("nickname"));
                 } else {
-                    zanList.remove((String) Global.USERINFOMAP.get("nickname"));
+                    zanList.remove(Global.USERINFOMAP.get("nickname"));
                 }
                 addLables(zanList, mLinearHeaderZan);
                 // This is the same remove-then-add step as in fillData, so that zero likes hides

@@ -309,9 +309,7 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
                             // shown in the like header.
                             likes.add((String) Global.USERINFOMAP.get("nickname"));
                         }else{
-                            // The String cast selects remove(Object), which drops the first
-                            // matching nickname rather than removing by index.
-                            likes.remove((String) Global.USERINFOMAP.get("nickname"));
+                            likes.remove(Global.USERINFOMAP.get("nickname"));
                         }
 
                         notifyItemChanged(position+1,"changed");
@@ -377,8 +375,8 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
         }
 
         // 存多个LinearLayout
-        ArrayList<LinearLayout> mList = new ArrayList<>();
-        mList.add(getLinearInstance());
+        ArrayList<LinearLayout> lineList = new ArrayList<>();
+        lineList.add(getLinearInstance());
         int index = 0;
 
         for (int i = 0; i < list.size(); i++) {
@@ -393,19 +391,19 @@ public class FindAdapter extends RecyclerView.Adapter<FindAdapter.ViewHolder>{
                 }
             });
 
-            mList.get(index).addView(textView);
+            lineList.get(index).addView(textView);
             // measure(0,0) measures without limits, so the result is the row's natural width.
-            mList.get(index).measure(0, 0);
+            lineList.get(index).measure(0, 0);
             // 往每一个LinearLayout中填LableTextView，如果当前的LableTextView填满单行，创建新的LinearLayout往里填
-            if (mList.get(index).getMeasuredWidth() > (Global.screenWidth - Global.dipTopx(mContext,50))) {
-                mList.get(index).removeView(textView);
-                mList.add(getLinearInstance());
+            if (lineList.get(index).getMeasuredWidth() > (Global.screenWidth - Global.dipTopx(mContext,50))) {
+                lineList.get(index).removeView(textView);
+                lineList.add(getLinearInstance());
                 index++;
-                mList.get(index).addView(textView);
+                lineList.get(index).addView(textView);
             }
         }
-        for (int i = 0; i < mList.size(); i++) {
-            linear.addView(mList.get(i));
+        for (int i = 0; i < lineList.size(); i++) {
+            linear.addView(lineList.get(i));
         }
     }
 

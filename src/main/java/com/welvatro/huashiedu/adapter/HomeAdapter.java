@@ -104,8 +104,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
         // Only the first entry reads the "banner" key; entries 1 to 4 read "thumb".
         if(recommendsList.size() > 0 && recommendsList.get(0) != null) {
-            // The cast requires "title" to be a String or null.
-            holder.mTxtSubTitle.setText(""+ (String) recommendsList.get(0).get("title"));
+            holder.mTxtSubTitle.setText("" + recommendsList.get(0).get("title"));
             GlideApp.with(mContext)
                     .load(recommendsList.get(0).get("banner"))
                     .apply(myOptions)
@@ -117,7 +116,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             holder.mImageThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startIntent(""+ (String) recommendsList.get(0).get("link"));
+                    startIntent("" + recommendsList.get(0).get("link"));
                 }
             });
         } else {
@@ -136,7 +135,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             holder.mImageThumb11.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startIntent(""+ (String) recommendsList.get(1).get("link"));
+                    startIntent("" + recommendsList.get(1).get("link"));
                 }
             });
         } else {
@@ -155,7 +154,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             holder.mImageThumb12.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startIntent(""+ (String) recommendsList.get(2).get("link"));
+                    startIntent("" + recommendsList.get(2).get("link"));
                 }
             });
         } else {
@@ -174,7 +173,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             holder.mImageThumb21.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startIntent(""+ (String) recommendsList.get(3).get("link"));
+                    startIntent("" + recommendsList.get(3).get("link"));
                 }
             });
         } else {
@@ -193,7 +192,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             holder.mImageThumb22.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startIntent(""+ (String) recommendsList.get(4).get("link"));
+                    startIntent("" + recommendsList.get(4).get("link"));
                 }
             });
         } else {

@@ -26,8 +26,8 @@ public class SplashAdapter extends PagerAdapter {
 
     public SplashAdapter(Context mContext) {
         this.mContext = mContext;
-        // Full screen width; -1 is MATCH_PARENT for the height.
-        lp = new RelativeLayout.LayoutParams(Global.screenWidth, -1);
+        // Full screen width.
+        lp = new RelativeLayout.LayoutParams(Global.screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

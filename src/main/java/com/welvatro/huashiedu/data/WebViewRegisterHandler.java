@@ -49,9 +49,9 @@ public class WebViewRegisterHandler {
                 String url = String.valueOf(mCustomWebview.getUrl());
                 String accessToken = url.startsWith("http://h5.example/") || url.startsWith(Constants.BASE_URL)
                         ? (String) SerializeUtil.readSerializeData(mContext, "com_welvatro_huashiedu_app_oauth_key_dir") : null;
-                CallbackAccessToken jsCallBackDataBean = new CallbackAccessToken();
-                jsCallBackDataBean.accessToken = accessToken;
-                function.onCallBack(new Gson().toJson(jsCallBackDataBean));
+                CallbackAccessToken callbackAccessToken = new CallbackAccessToken();
+                callbackAccessToken.accessToken = accessToken;
+                function.onCallBack(new Gson().toJson(callbackAccessToken));
             }
         });
         //h5调用getUserInfo，仅打印日志

@@ -50,8 +50,7 @@ public class FindFragment extends Fragment {
     }
 
     public static FindFragment newInstance(){
-        FindFragment f = new FindFragment();
-        return f;
+        return new FindFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,12 +76,12 @@ public class FindFragment extends Fragment {
         mAdapter.setHasStableIds(true);
         mAdapter.setOnAddCommentListener(new FindAdapter.OnAddComment() {
             @Override
-            public void add(int headerCount) {
-                mCurrCommentPosition = headerCount;
-                if (headerCount!=0){//非首项时滚动位置+1
-                    headerCount++;
+            public void add(int position) {
+                mCurrCommentPosition = position;
+                if (position!=0){//非首项时滚动位置+1
+                    position++;
                 }
-                mMyRecyclerView.scrollToPosition(headerCount);
+                mMyRecyclerView.scrollToPosition(position);
                 showCommentView();
             }
         });//添加评论的事件
@@ -155,7 +154,7 @@ public class FindFragment extends Fragment {
      * @param content
      */
     public void sendComment(String content) {
-        Map<String, Object> dataBean = (Map<String, Object>) mAdapter.getList().get(mCurrCommentPosition);
+        Map<String, Object> dataBean = mAdapter.getList().get(mCurrCommentPosition);
 
         HashMap<String,String> map = new HashMap<>();
         map.put("content",content);

@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     private BottomNavImageTitleView mImageHeaderMenu22;
     private BottomNavImageTitleView mImageHeaderMenu23;
     private BottomNavImageTitleView mImageHeaderMenu24;
-    private BottomNavImageTitleView mImageeaderMenuRes[];
+    private BottomNavImageTitleView mImageHeaderMenuRes[];
     private int mHeaderMenuResID[]={
             R.mipmap.pic_home_header_menu_11 ,
             R.mipmap.pic_home_header_menu_12 ,
@@ -199,8 +199,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             @Override
             public void pageclicklistener(int position) {
                 try {
-                    Map<String, String> url = mBannerList.get(position);
-                    String path = url.get("link");
+                    Map<String, String> banner = mBannerList.get(position);
+                    String path = banner.get("link");
                     if (!TextUtils.isEmpty(path)) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.putExtra("url", path);
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         mImageHeaderMenu22= mHeaderView.findViewById(R.id.view_home_header_menu_22);
         mImageHeaderMenu23= mHeaderView.findViewById(R.id.view_home_header_menu_23);
         mImageHeaderMenu24= mHeaderView.findViewById(R.id.view_home_header_menu_24);
-        mImageeaderMenuRes=new BottomNavImageTitleView[]{
+        mImageHeaderMenuRes=new BottomNavImageTitleView[]{
                 mImageHeaderMenu11,
                 mImageHeaderMenu12,
                 mImageHeaderMenu13,
@@ -229,15 +229,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 mImageHeaderMenu23,
                 mImageHeaderMenu24,
         };
-        for (int i = 0; i < mImageeaderMenuRes.length && i < mHeaderMenuTitles.length && mHeaderMenuTitles[i] != null; i++) {
+        for (int i = 0; i < mImageHeaderMenuRes.length && i < mHeaderMenuTitles.length && mHeaderMenuTitles[i] != null; i++) {
             // Slot i pairs icon mHeaderMenuResID[i] with title mHeaderMenuTitles[i]. The loop
             // stops at the first slot without a category, so with fewer than nine entries in
             // Global.AllCourseCategoryList the later slots stay blank.
-            mImageeaderMenuRes[i].setIcon(mHeaderMenuResID[i],mHeaderMenuTitles[i].name);
+            mImageHeaderMenuRes[i].setIcon(mHeaderMenuResID[i],mHeaderMenuTitles[i].name);
             // The tag is the category id as a String. The menu click handler casts it back to
             // String and compares ignoring case.
-            mImageeaderMenuRes[i].setTag(mHeaderMenuTitles[i].id);
-            mImageeaderMenuRes[i].setOnClickListener(new View.OnClickListener() {
+            mImageHeaderMenuRes[i].setTag(mHeaderMenuTitles[i].id);
+            mImageHeaderMenuRes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(getActivity(),CourseCategoryActivity.class);
@@ -281,17 +281,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     private void location() {
         mLocationUtils.setOnLoactionListener(new TencentLocationUtils.OnLocationComplete() {
             @Override
-            public void onComplete(double latitude, double longitude, String code, String cityCode, String city, String addr) {
+            public void onComplete(double latitude, double longitude, String city, String districtCode, String district, String address) {
                 try {
                     //定位部分
-                    Log.e("location", latitude + "--" + longitude + "--" + code + "--" + cityCode + "--" + addr);
+                    Log.e("location", latitude + "--" + longitude + "--" + city + "--" + districtCode + "--" + address);
                     // The fix is also published through Global fields for other screens. The city
                     // and code are saved, so the next start skips locating.
                     Global.LATLNG = new LatLng(latitude, longitude);
-                    Global.locationAddress= addr;
-                    Global.locationCityAdcode =cityCode;
-                    mCity=city;
-                    mCityCode=cityCode;
+                    Global.locationAddress= address;
+                    Global.locationCityAdcode =districtCode;
+                    mCity=district;
+                    mCityCode=districtCode;
                     mTxtLocation.setText(mCity);
                     //保存定位信息
                     saveLocation(mCity,mCityCode);
@@ -463,8 +463,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         SerializeUtil.serializeData(getActivity(),locationmap,"com_welvatro_huashiedu_location_dir");
     }
     private void requestPermission(){
-        new RequestPermissionUtils(getActivity()).aleraPermission(Manifest.permission.ACCESS_FINE_LOCATION,10004);
-        new RequestPermissionUtils(getActivity()).aleraPermission(Manifest.permission.ACCESS_COARSE_LOCATION,10005);
+        new RequestPermissionUtils(getActivity()).requestPermission(Manifest.permission.ACCESS_FINE_LOCATION,10004);
+        new RequestPermissionUtils(getActivity()).requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION,10005);
     }
     @Override
     public void onDestroyView() {

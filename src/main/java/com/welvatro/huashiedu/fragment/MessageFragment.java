@@ -150,9 +150,9 @@ public class MessageFragment extends Fragment {
         final int size = mAdapter.getList().size();
 
         for (int i = 0; i < size; i++) {
-            if (bean != null && bean.chatid.equals(((ChatItemDataBean) mAdapter.getList().get(i)).chatid)) {
+            if (bean != null && bean.chatid.equals(mAdapter.getList().get(i).chatid)) {
                 refresh = false;
-                ChatItemDataBean chatItemDataBean = (ChatItemDataBean) mAdapter.getList().get(i);
+                ChatItemDataBean chatItemDataBean = mAdapter.getList().get(i);
                 chatItemDataBean.lasttime = bean.lasttime;
                 chatItemDataBean.lastcontent = bean.lastcontent;
                 chatItemDataBean.unreadcount = bean.unreadcount;

@@ -127,7 +127,7 @@ public class MimeFragment extends Fragment implements View.OnClickListener{
             case R.id.tv_mime_help: {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 // The help page path is taken from the "help" entry of H5Map.
-                intent.putExtra("url", "http://h5.example/" + (String) Global.H5Map.get("help"));
+                intent.putExtra("url", "http://h5.example/" + Global.H5Map.get("help"));
                 startActivity(intent);
                 break;
             }

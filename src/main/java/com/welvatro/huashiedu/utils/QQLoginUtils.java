@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * goes to QQLoginCompleteListener, with all-null arguments meaning cancelled or failed.
  */
 public class QQLoginUtils {
-    public qqLoginUiListener qqLoginUiListener;
+    public QQLoginUiListener qqLoginUiListener;
     Tencent mTencent = null;
     Context mContext;
 
@@ -46,7 +46,7 @@ public class QQLoginUtils {
     public QQLoginUtils login() {
         myProgressDialog = MyProgressDialog.show(mContext, mContext.getResources().getString(R.string.logining), true, true);
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mContext.getApplicationContext());
-        qqLoginUiListener = new qqLoginUiListener();
+        qqLoginUiListener = new QQLoginUiListener();
         // The context given to the constructor must be an Activity, or this cast throws
         // ClassCastException.
         mTencent.login((Activity) mContext, "all", qqLoginUiListener);
@@ -71,7 +71,7 @@ public class QQLoginUtils {
         }
     }
 
-    class qqLoginUiListener implements IUiListener{
+    class QQLoginUiListener implements IUiListener{
 
         @Override
         public void onCancel() {

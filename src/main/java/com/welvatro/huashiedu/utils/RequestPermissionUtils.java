@@ -14,7 +14,7 @@ public class RequestPermissionUtils {
         mActivity = activity;
     }
 
-    public void aleraPermission(String permission, int requestCode) {
+    public void requestPermission(String permission, int requestCode) {
         if (ActivityCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
         }
