@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
-/** Base of the app's job tests: the server stand-in, and the app started as a phone starts it. */
+/** Base of the app's screen tests: the server stand-in, and the app started as a phone starts it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final Context app = RuntimeEnvironment.getApplication();

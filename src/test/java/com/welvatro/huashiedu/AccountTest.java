@@ -24,6 +24,7 @@ import com.dalnoren.jasonnetlibs.utils.DalnorenBroadcastUtils;
 import com.dalnoren.jasonnetlibs.utils.SerializeUtil;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.UiError;
 import com.welvatro.huashiedu.activity.AboutActivity;
@@ -55,8 +56,8 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
-/** Account jobs: sign-in in its ways, phone binding, passwords, the mine tab, profile, settings, about. */
-public class AccountJobsTest extends AppTest {
+/** Account screens: sign-in in its ways, phone binding, passwords, the mine tab, profile, settings, about. */
+public class AccountTest extends AppTest {
     int chat = -9;
 
     static void click(Activity a, int id) {
@@ -191,7 +192,7 @@ public class AccountJobsTest extends AppTest {
     /** WeChat answers WXEntryActivity as the WeChat app does after the user agrees. */
     void weChatAnswers(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         Bundle b = new Bundle();
         resp.toBundle(b);
@@ -296,7 +297,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void mineTab() {
-        app.getSharedPreferences("com.welvatro.huashiedu", 0).edit().putBoolean("FIRST", false).commit();
+        app.getSharedPreferences("com.welvatro.huashiedu", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
         MainActivity m = startApp(MainActivity.class);
         click(m, R.id.view_nav_mime);
         assertEquals("点击登录/注册", text(m, R.id.tv_mime_nickname));

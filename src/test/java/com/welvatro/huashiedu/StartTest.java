@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,7 +40,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-public class StartJobsTest extends AppTest {
+public class StartTest extends AppTest {
     private static final String LOGIN_KEY = "com_welvatro_huashiedu_login_info_dir";
 
     private static Class<?> shownTab(MainActivity main) {
@@ -66,7 +67,7 @@ public class StartJobsTest extends AppTest {
         startLoggedIn("13800000001", "secret1", MainActivity.class); // an earlier install signed this device in,
         keptPicture(); // then, its start picture kept, was removed with its data and installed again
         for (File f : app.getFilesDir().listFiles()) f.delete();
-        app.getSharedPreferences("com.welvatro.huashiedu", 0).edit().clear().commit();
+        app.getSharedPreferences("com.welvatro.huashiedu", Context.MODE_PRIVATE).edit().clear().commit();
         Global.USERINFOMAP = null;
         Global.AllCourseCategoryList = null;
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -131,7 +132,7 @@ public class StartJobsTest extends AppTest {
     @Test
     public void withoutLoginA403AndTheMessageTabOpenLogin() {
         server.on("fetchHomeBanner", r -> { throw new ApiServer.Refused(403, "请先登录"); });
-        app.getSharedPreferences("com.welvatro.huashiedu", 0).edit().putBoolean("FIRST", false).commit();
+        app.getSharedPreferences("com.welvatro.huashiedu", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
         Global.updateLoginUserInfo(app, "13800000001", "wrong");
         MainActivity main = startApp(MainActivity.class);
         assertNull(Global.USERINFOMAP); // the refused saved login is dropped

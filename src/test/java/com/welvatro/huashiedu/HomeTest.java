@@ -62,7 +62,7 @@ import java.util.function.LongSupplier;
 
 import server.ApiServer;
 
-public class HomeJobsTest extends AppTest {
+public class HomeTest extends AppTest {
     /** Places the test names; the location stand-in makes its own Geocoder. */
     @Implements(Geocoder.class)
     public static class PlaceShadow {
@@ -253,7 +253,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     static void filter(int i) {
-        ViewGroup rows = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linear_course_category_filter);
+        ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linear_course_category_filter);
         rows.getChildAt(i).performClick();
     }
 

@@ -58,8 +58,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-@Config(shadows = WebJobsTest.WeChatSpy.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
-public class WebJobsTest extends AppTest {
+@Config(shadows = WebTest.WeChatSpy.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
+public class WebTest extends AppTest {
     private static final String COURSE = "http://h5.example/course/11";
 
     /** The real WeChat SDK (which refuses every request without the WeChat app), keeping the last request the app handed over. */

@@ -47,7 +47,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
-public class MessageJobsTest extends AppTest {
+public class MessageTest extends AppTest {
     private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;
 
     @Before
@@ -112,7 +112,7 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
-    public void job1_loginConnects_unreadBadge_kickedOffGoesToLogin() {
+    public void loginConnectsBadgeCountsUnreadAndKickedOffGoesToLogin() {
         MainActivity main = loggedIn("13800000001", "secret1");
         await(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == CONNECTED);
         View badge = main.findViewById(R.id.view_nav_message).findViewById(R.id.relative_bottom_nav_unread);
@@ -140,7 +140,7 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
-    public void job2_groupListWithLastMessageAndUnread_refreshAndLiveUpdates() throws Exception {
+    public void groupListShowsLastMessageAndUnreadAndUpdatesOnPullAndNewMessages() throws Exception {
         drawFrames();
         deliver("1", "张三", "明天上课");
         MainActivity main = messageTab("13800000001", "secret1");
@@ -160,7 +160,7 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
-    public void job3_rowOpensGroupChat_readClearsBadge_managementOpens() {
+    public void rowOpensGroupChatWhichClearsItsUnreadAndOpensGroupManagement() {
         deliver("1", "张三", "明天上课");
         MainActivity main = messageTab("13800000001", "secret1");
         View list = list(main);
@@ -179,7 +179,7 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
-    public void job4_groupManagement_membersRenameQuit() {
+    public void groupManagementListsMembersRenamesAndQuits() {
         MainActivity main = messageTab("13800000003", "secret3");
         View list = list(main);
         awaitShown("数学一班 共(3人);钢琴兴趣组 共(2人);教师交流群 共(2人);", list, R.id.tv_message_item_name);
@@ -210,7 +210,7 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
-    public void job4_onlyAdminRoleMayRename() {
+    public void onlyAdminRoleMayRename() {
         startLoggedIn("13800000001", "secret1", MainActivity.class);
         Activity manage = Robolectric.buildActivity(GroupManageActivity.class, new Intent(app, GroupManageActivity.class)
                 .putExtra("title", "数学一班").putExtra("groupid", "1")).setup().get();
@@ -218,7 +218,7 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
-    public void job5_loginRegistersChatPlugins() {
+    public void loginRegistersChatPlugins() {
         assertNull(RongIM.getMessageTemplate(TextMessage.class));
         startLoggedIn("13800000002", "secret2", MainActivity.class);
         assertTrue(RongIM.getMessageTemplate(TextMessage.class) instanceof APPAplication.MyTextMessageItemProvider);

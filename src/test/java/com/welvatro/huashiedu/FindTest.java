@@ -39,7 +39,7 @@ import java.util.Map;
 import server.ApiServer;
 
 /** Feed posts: 0 李老师's (3 pictures, liked by 管理员, one comment), 1 管理员's (bare), both in 110105; 2 in 310101. */
-public class FindJobsTest extends AppTest {
+public class FindTest extends AppTest {
     private MainActivity main;
 
     private RecyclerView openFind(boolean loggedIn) {
@@ -181,20 +181,20 @@ public class FindJobsTest extends AppTest {
         row(list, 1).performClick();
         FindDetailActivity detail = next(main, FindDetailActivity.class);
         assertEquals("周末美术班招生|", texts(detail.findViewById(R.id.tv_find_detail_content)));
-        View list2 = detail.findViewById(R.id.listview_find_detail_comment);
-        assertTrue(texts(lay(list2)).contains("小明"));
+        View comments = detail.findViewById(R.id.listview_find_detail_comment);
+        assertTrue(texts(lay(comments)).contains("小明"));
 
         detail.findViewById(R.id.image_find_detail_comment).performClick();
         TextView zan = panel(R.id.tv_find_comment_panel_zan);
         assertEquals("取消", zan.getText().toString());
         zan.performClick();
-        await(() -> ((List<?>) post(1).get("likers")).isEmpty() && !texts(lay(list2)).contains("小明"));
+        await(() -> ((List<?>) post(1).get("likers")).isEmpty() && !texts(lay(comments)).contains("小明"));
 
         detail.findViewById(R.id.image_find_detail_comment).performClick();
         panel(R.id.tv_find_comment_panel_comment).performClick();
         ((EditText) detail.findViewById(R.id.edit_find_comment_input)).setText("好👍");
         detail.findViewById(R.id.tv_find_bottom_comment_send).performClick();
-        await(() -> texts(lay(list2)).contains("小明：好👍|"));
+        await(() -> texts(lay(comments)).contains("小明：好👍|"));
         assertEquals("好[e]1f44d[/e]", ((List<Map<?, ?>>) post(1).get("comments")).get(0).get("content"));
         assertEquals(View.GONE, detail.findViewById(R.id.relative_find_bottom).getVisibility());
     }
