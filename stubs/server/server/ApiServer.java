@@ -1,4 +1,4 @@
-// Stand-in for the app's API server: in-process on 127.0.0.1, in-memory state seeded from stubs/server/data.json.
+// Stand-in for the app's API server: in-process on 127.0.0.1, in-memory state seeded from stubs/server/*.json.
 package server;
 
 import com.dalnoren.jasonnetlibs.encrypt.EncryptDecryptUtil;

@@ -31,7 +31,7 @@ public class WebApi implements ApiServer.Area {
             if (way.equals("alipay")) {
                 fields.putAll(ApiServer.map("app_id", s.seed.get("alipayAppId"), "method", "alipay.trade.app.pay", "charset", "utf-8",
                         "sign_type", "RSA2", "timestamp", now, "version", "1.0", "biz_content", new Gson().toJson(ApiServer.map(
-                                "out_trade_no", no, "total_amount", course.get("price"), "subject", course.get("title")))));
+                                "out_trade_no", no, "total_amount", course.get("price"), "subject", course.get("name")))));
                 StringBuilder text = new StringBuilder();
                 for (Map.Entry<String, Object> f : fields.entrySet())
                     text.append(f.getKey()).append('=').append(URLEncoder.encode("" + f.getValue(), StandardCharsets.UTF_8)).append('&');

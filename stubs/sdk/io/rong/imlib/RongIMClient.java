@@ -70,7 +70,7 @@ public class RongIMClient {
     public synchronized void deliver(Message message) {
         String key = message.getConversationType() + "/" + message.getTargetId();
         Conversation c = conversations.get(key);
-        if (c == null) conversations.put(key, c = new Conversation(message.getConversationType(), message.getTargetId()));
+        if (c == null) conversations.put(key, c = new Conversation());
         c.update(message, c.getUnreadMessageCount() + 1);
         if (!messages.containsKey(key)) messages.put(key, new ArrayList<Message>());
         messages.get(key).add(message);

@@ -69,7 +69,7 @@ public class OptionsPickerView {
 
     private NumberPicker picker(LinearLayout row) {
         NumberPicker picker = new NumberPicker(mContext);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (mTextColor != 0) {
                 picker.setTextColor(mTextColor);
             }

@@ -22,10 +22,6 @@ public class BridgeWebView extends WebView {
     private final Map<String, BridgeHandler> mHandlers = new HashMap<>();
     private final Handler mMain = new Handler(Looper.getMainLooper());
 
-    public BridgeWebView(Context context) {
-        this(context, null);
-    }
-
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addJavascriptInterface(this, "nativeBridge");
