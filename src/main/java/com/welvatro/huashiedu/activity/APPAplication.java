@@ -34,7 +34,7 @@ public class APPAplication extends MultiDexApplication {
         context = getApplicationContext();
         app = this;
         super.onCreate();
-        getContext();
+        initContext();
         // 只在主进程中初始化融云
         if (getApplicationInfo().packageName.equals(getCurProcessName(getApplicationContext()))) {
 
@@ -48,7 +48,7 @@ public class APPAplication extends MultiDexApplication {
         return app;
     }
 
-    public void getContext() {
+    public void initContext() {
         CONTEXT = this;
     }
 

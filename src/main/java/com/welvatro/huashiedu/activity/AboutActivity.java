@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class AboutActivity extends BaseActivity {
                         // build shows the "already latest" dialog.
                         if (Update > Global.getAppVersionCode(AboutActivity.this)) {
                             // Not cancelable, so the user has to pick Download or Close.
-                            new android.app.AlertDialog.Builder(AboutActivity.this, 5)
+                            new AlertDialog.Builder(AboutActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setCancelable(false)
                                     .setTitle("信息")
                                     .setMessage("发现新版本，点击下载")
@@ -84,7 +85,7 @@ public class AboutActivity extends BaseActivity {
                                                     // and an empty link does nothing. Otherwise the link
                                                     // goes to DownLoadFileUtil without an emptiness
                                                     // check.
-                                                    if (Global.getAndroidSDKVersion() < 11) {
+                                                    if (Global.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
                                                         String downUrl = (String) returnData.get("link");
                                                         if (!TextUtils.isEmpty(downUrl)) {
                                                             Uri uri = Uri.parse(downUrl);
@@ -101,7 +102,7 @@ public class AboutActivity extends BaseActivity {
                                 }
                             }).create().show();
                         } else {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this, 5);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             builder.setMessage("您的当前版本是最新版本，祝您使用愉快！");
                             builder.setTitle("提示");
                             builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {

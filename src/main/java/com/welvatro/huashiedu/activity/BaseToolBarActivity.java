@@ -85,7 +85,7 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The back callback runs before finish().
-                OnBackClick();
+                onBackClick();
                 finish();
             }
         });
@@ -346,7 +346,7 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
         this.onBackClickListener = o;
     }
 
-    public void OnBackClick() {
+    public void onBackClick() {
         if (onBackClickListener != null) {
             onBackClickListener.onBackClick();
         }

@@ -460,9 +460,9 @@ public class CitiesChooseActivity extends BaseToolBarActivity implements View.On
             for (int i = 0; i < len; i++) {
                 int shi = provinceBeen.get(i).getCities().size();
                 for (int j = 0; j < shi; j++) {
-                    ChooseCityBean cityBean = new ChooseCityBean(((City) provinceBeen.get(i).getCities().get(j)).getAreaName(),
-                            ((City) provinceBeen.get(i).getCities().get(j)).getAreaId(),
-                            PingYinUtil.getPingYin(((City) provinceBeen.get(i).getCities().get(j)).getAreaName()));
+                    ChooseCityBean cityBean = new ChooseCityBean(provinceBeen.get(i).getCities().get(j).getAreaName(),
+                            provinceBeen.get(i).getCities().get(j).getAreaId(),
+                            PingYinUtil.getPingYin(provinceBeen.get(i).getCities().get(j).getAreaName()));
                     mCitiesData.add(cityBean);
                 }
             }
@@ -483,9 +483,9 @@ public class CitiesChooseActivity extends BaseToolBarActivity implements View.On
             StringBuffer sb = new StringBuffer();
             try {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, encode));
-                String liness;
-                while ((liness = br.readLine()) != null) {
-                    sb.append(liness);
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                     sb.append("\n");
                 }
                 br.close();

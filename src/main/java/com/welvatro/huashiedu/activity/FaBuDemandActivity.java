@@ -276,9 +276,6 @@ public class FaBuDemandActivity extends BaseActivity implements View.OnClickList
     }
 
     public void addLables(ArrayList<CourseCategoryItemBean> tempList) {
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mParams.leftMargin = Global.dipTopx(this, 10);
-
         // tempList must hold at least 8 items, or subList throws IndexOutOfBoundsException. The
         // rows hold 3, 3 and 2 tags, and any items past index 7 are not shown.
         List<CourseCategoryItemBean> list1 = tempList.subList(0, 3);
@@ -306,17 +303,17 @@ public class FaBuDemandActivity extends BaseActivity implements View.OnClickList
     /**
      * index is the tag's position within its row, not within the whole category list.
      */
-    private TextView createTagText(final int index, CourseCategoryItemBean tagName) {
+    private TextView createTagText(final int index, CourseCategoryItemBean category) {
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mParams.leftMargin = Global.dipTopx(this, 10);
 
         TextView mTextView = new TextView(this);
-        mTextView.setText(tagName.name);
+        mTextView.setText(category.name);
         mTextView.setLines(1);
         mTextView.setEllipsize(TextUtils.TruncateAt.END);
         // The tag holds the category id, and the publish step reads it back to build the categorys
         // value.
-        mTextView.setTag(tagName.id);
+        mTextView.setTag(category.id);
         // The first tag in each row keeps default layout params with no left margin, so it sits
         // flush with the row's start. Later tags get a 10dp gap.
         if (index != 0)
