@@ -177,8 +177,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
                     mTxtSort.setText(item.name);
                     mTxtSort.setTag(item.id);
                     mCurrSort = item.id;
-                    if (mViewList.size() == 0) return;
-                    ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
+                    reloadCurrentPage();
                 }
             });
             // The default selection, the label text and the tag must all point to index 0
@@ -207,8 +206,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
                     mTxtTime.setText(item.name);
                     mTxtTime.setTag(item.id);
                     mCurrTime = item.id;
-                    if (mViewList.size() == 0) return;
-                    ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
+                    reloadCurrentPage();
                 }
             });
             filterTimePopupView.setDefaultSelect(0);
@@ -239,6 +237,14 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
     // The chosen sub-category, else the tab's category; every filter refetch uses it.
     private String currID() {
         return TextUtils.isEmpty(mCurrSubID) ? Global.AllCourseCategoryList.get(mCurrSelectPosition).id : mCurrSubID;
+    }
+
+    /**
+     * Reloads the shown page with the current filters; with no categories there is no page.
+     */
+    private void reloadCurrentPage() {
+        if (mViewList.size() == 0) return;
+        ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
     }
 
     private TextView mTxtArea;
@@ -314,7 +320,7 @@ public class CourseCategoryActivity extends BaseActivity implements View.OnClick
                 // Only the area code and the label change here. mCurrCity keeps the value from the
                 // intent.
                 mCurrArea = citycode;
-                ((CourseCategoryListView) mViewList.get(mCurrSelectPosition)).clearList().fetchCourseList(currID(), mCurrArea, mCurrSort, mCurrTime);
+                reloadCurrentPage();
             } catch (Exception e) {
                 e.printStackTrace();
             }
